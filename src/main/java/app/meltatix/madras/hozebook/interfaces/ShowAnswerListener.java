@@ -1,0 +1,8 @@
+package app.meltatix.madras.hozebook.interfaces;
+
+/**
+ * Shows an answer together with its question text.
+ */
+public interface ShowAnswerListener {
+    void showAnswer(String question, String answer);
+}

@@ -1,0 +1,11 @@
+package app.meltatix.madras.models.enums;
+
+/**
+ * Kinds of item a Leitner entry can come from.
+ */
+public enum LeitnerType {
+    WORD,
+    HIGHLIGHT,
+    TEST,
+    DESCRIPTIVE
+}

@@ -1,0 +1,7 @@
+package app.meltatix.madras.rederbook.receivers;
+
+/**
+ * Has no members; holds no state and reacts to nothing.
+ */
+public class becomingNoisyReceiver  {
+}
