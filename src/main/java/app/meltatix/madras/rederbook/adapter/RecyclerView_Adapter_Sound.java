@@ -23,7 +23,7 @@ import app.meltatix.madras.hozebook.interfaces.openAudioListener;
 import app.meltatix.madras.hozebook.interfaces.playPauseListener;
 import app.meltatix.madras.hozebook.tools.Tools;
 import app.meltatix.madras.media.service.player.MediaPlayerAdapter;
-import app.meltatix.madras.rederbook.activitys.FavoritSoundActivity;
+import app.meltatix.madras.hozebook.activitys.NewSoundActivity;
 import app.meltatix.madras.rederbook.activitys.ReadBookActivity;
 import app.meltatix.madras.rederbook.database.DatabaseManager;
 import app.meltatix.madras.rederbook.dialog.DialogDownload;
@@ -42,7 +42,7 @@ import java.util.List;
 /**
  * Lists favourite sound paragraphs with play, seek, download and delete buttons, plus a long-press
  * multi-select mode whose only action is delete. Playback state is shared with the player through
- * the preferences in Tools.SPInstance and the static transport controls of FavoritSoundActivity.
+ * the preferences in Tools.SPInstance and the transport controls of NewSoundActivity.
  */
 public class RecyclerView_Adapter_Sound extends RecyclerView.Adapter<RecyclerViewHolderNot> {
 
@@ -197,9 +197,9 @@ public class RecyclerView_Adapter_Sound extends RecyclerView.Adapter<RecyclerVie
                         holder.play.setImageResource(R.drawable.icon_pause);
                         arrayList.get(position).isPlay = true;
                         Tools.SPInstance.getSP().edit().putBoolean("PLAYER_IS_PAUSE", false).apply();
-                        FavoritSoundActivity.mMediaBrowserHelper.getTransportControls().play();
+                        ((NewSoundActivity) context).mMediaBrowserHelper.getTransportControls().play();
                     } else {
-                        FavoritSoundActivity.mMediaBrowserHelper.getTransportControls().pause();
+                        ((NewSoundActivity) context).mMediaBrowserHelper.getTransportControls().pause();
                         arrayList.get(position).isPlay = false;
                         holder.play.setImageResource(R.drawable.icon_play);
                         Tools.SPInstance.getSP().edit().putBoolean("PLAYER_IS_PAUSE", true).apply();
@@ -216,7 +216,7 @@ public class RecyclerView_Adapter_Sound extends RecyclerView.Adapter<RecyclerVie
                 // Steps back 5000 ms only when the result stays at or above zero. At 3000 ms
                 // nothing happens; the position is not clamped to 0.
                 if (MediaPlayerAdapter.mMediaPlayer.getCurrentPosition() - 5000 >= 0)
-                    FavoritSoundActivity.mMediaBrowserHelper.getTransportControls().seekTo(MediaPlayerAdapter.mMediaPlayer.getCurrentPosition() - 5000);
+                    ((NewSoundActivity) context).mMediaBrowserHelper.getTransportControls().seekTo(MediaPlayerAdapter.mMediaPlayer.getCurrentPosition() - 5000);
             }
         });
 
@@ -227,7 +227,7 @@ public class RecyclerView_Adapter_Sound extends RecyclerView.Adapter<RecyclerVie
                 // Steps forward 5000 ms only if the target is within the duration. At 58000 of
                 // 60000 ms nothing happens.
                 if (MediaPlayerAdapter.mMediaPlayer.getCurrentPosition() + 5000 <= MediaPlayerAdapter.mMediaPlayer.getDuration())
-                    FavoritSoundActivity.mMediaBrowserHelper.getTransportControls().seekTo(MediaPlayerAdapter.mMediaPlayer.getCurrentPosition() + 5000);
+                    ((NewSoundActivity) context).mMediaBrowserHelper.getTransportControls().seekTo(MediaPlayerAdapter.mMediaPlayer.getCurrentPosition() + 5000);
             }
         });
 
@@ -384,7 +384,7 @@ public class RecyclerView_Adapter_Sound extends RecyclerView.Adapter<RecyclerVie
             link = storage.getMusicFile(String.valueOf(arrayList.get(position).text_id)).getAbsolutePath();
 
             Tools.SPInstance.getSP().edit().putString("AUDIO_URL", link).apply();
-            FavoritSoundActivity.mMediaBrowserHelper.getTransportControls().play();
+            ((NewSoundActivity) context).mMediaBrowserHelper.getTransportControls().play();
 
         } else {
 
@@ -416,7 +416,7 @@ public class RecyclerView_Adapter_Sound extends RecyclerView.Adapter<RecyclerVie
                                         // drop the quotes around the JSON string
                                         link = link.substring(1, link.length() - 1);
                                         Tools.SPInstance.getSP().edit().putString("AUDIO_URL", link).apply();
-                                        FavoritSoundActivity.mMediaBrowserHelper.getTransportControls().play();
+                                        ((NewSoundActivity) context).mMediaBrowserHelper.getTransportControls().play();
                                         Tools.log("WMUSIC", link);
 
 

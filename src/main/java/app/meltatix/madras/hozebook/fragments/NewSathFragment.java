@@ -61,7 +61,7 @@ import java.util.List;
  * ("paye"). Book rows come from the local database, with a server sync through Ion and cover
  * images downloaded on AsyncTasks.
  */
-public class sathFragment extends Fragment {
+public class NewSathFragment extends Fragment {
     public static DownloadListener myBooksListener;
     private static final String TAG = "sathFragment";
     LinearLayout mainLl, noBook,loadingParent,noConnectionLinearParent;
@@ -100,6 +100,8 @@ public class sathFragment extends Fragment {
         loadingParent = rootView.findViewById(R.id.loadingParent);
         mainParent = rootView.findViewById(R.id.mainParent);
         btn_takhfif = rootView.findViewById(R.id.btn_takhfif);
+        btnTakhfif = btn_takhfif;
+        mainLl = rootView.findViewById(R.id.mainLl);
         noConnectionLinearParent = rootView.findViewById(R.id.noConnectionLinearParent);
         retry = rootView.findViewById(R.id.retry);
         db = new DatabaseManager(getActivity());
@@ -507,7 +509,7 @@ public class sathFragment extends Fragment {
      * mainLl to be non-null, and payeha/payehaName to hold at least paye entries.
      */
     void makeView() {
-        sathFragment.myBooksListener.downloadCompleteListener();
+        NewSathFragment.myBooksListener.downloadCompleteListener();
         mainLl.removeAllViews();
         Tools.log("aminSath", sath);
         for (int i = 0; i < paye; i++) {
