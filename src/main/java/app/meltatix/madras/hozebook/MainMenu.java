@@ -251,6 +251,8 @@ public class MainMenu extends AppCompatActivity implements NavigationView.OnNavi
         mMediaBrowserHelper = new MediaBrowserConnection(this);
         mMediaBrowserHelper.registerCallback(new MediaBrowserListener());
 
+        // Polls the server's news into the notification table whose unread count this screen shows.
+        startService(new Intent(this, NotificationService.class));
 
         init();
     }
