@@ -6,7 +6,7 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
 rm -rf "$T/aar" "$T/generated-sources/r"
-mkdir -p "$T/aar" "$T/classes" "$T/generated-sources/r" "$T/native"
+mkdir -p "$T/aar" "$T/classes" "$T/generated-sources/r" "$T/native" src/main/assets
 res_args=()
 packages=()
 for aar in "$T"/aars/*.aar; do

@@ -1,0 +1,18 @@
+// Stand-in for Firebase Analytics (com.google.firebase:firebase-analytics), which is not served
+// here: one instance per process that collects nothing.
+package com.google.firebase.analytics;
+
+import android.content.Context;
+
+public final class FirebaseAnalytics {
+
+    private static FirebaseAnalytics instance;
+
+    private FirebaseAnalytics() {
+    }
+
+    public static synchronized FirebaseAnalytics getInstance(Context context) {
+        if (instance == null) instance = new FirebaseAnalytics();
+        return instance;
+    }
+}
