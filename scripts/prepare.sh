@@ -36,3 +36,14 @@ if [ -f stubs/native/api-endpoints.c ]; then
   gcc -shared -fPIC -O2 -I"$jdk/include" -I"$jdk/include/linux" \
     -o "$T/native/libapi-endpoints.so" stubs/native/api-endpoints.c
 fi
+# TLS key of the server stand-in for https://exam-service.example (stubs/server), and a trust store
+# holding its certificate that the tests' JVM uses (javax.net.ssl.trustStore in the pom).
+if [ ! -f "$T/stub-trust.p12" ]; then
+  rm -f "$T/stub-server.p12" "$T/stub-server.crt"
+  keytool -genkeypair -noprompt -alias exam-service -keyalg RSA -keysize 2048 -validity 3650 \
+    -dname CN=exam-service.example -ext SAN=DNS:exam-service.example \
+    -keystore "$T/stub-server.p12" -storetype PKCS12 -storepass stubserver -keypass stubserver
+  keytool -exportcert -alias exam-service -keystore "$T/stub-server.p12" -storepass stubserver -file "$T/stub-server.crt"
+  keytool -importcert -noprompt -alias exam-service -file "$T/stub-server.crt" \
+    -keystore "$T/stub-trust.p12" -storetype PKCS12 -storepass stubserver
+fi
