@@ -2,12 +2,10 @@ package app.meltatix.madras.media.client;
 
 import android.content.ComponentName;
 import android.content.Context;
-import android.os.RemoteException;
 import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
-import android.util.Log;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -22,8 +20,6 @@ import java.util.List;
  * playback and metadata changes, and a null state when the connection goes.
  */
 public class MediaBrowserHelper {
-
-    private static final String TAG = "MediaBrowserHelper";
 
     private final Context mContext;
     private final Class<? extends MediaBrowserServiceCompat> mMediaBrowserServiceClass;
@@ -111,16 +107,11 @@ public class MediaBrowserHelper {
     private class MediaBrowserConnectionCallback extends MediaBrowserCompat.ConnectionCallback {
         @Override
         public void onConnected() {
-            try {
-                mMediaController = new MediaControllerCompat(mContext, mMediaBrowser.getSessionToken());
-                mMediaController.registerCallback(mMediaControllerCallback);
-                mMediaControllerCallback.onMetadataChanged(mMediaController.getMetadata());
-                mMediaControllerCallback.onPlaybackStateChanged(mMediaController.getPlaybackState());
-                MediaBrowserHelper.this.onConnected(mMediaController);
-            } catch (RemoteException e) {
-                Log.d(TAG, "onConnected: " + e);
-                throw new RuntimeException(e);
-            }
+            mMediaController = new MediaControllerCompat(mContext, mMediaBrowser.getSessionToken());
+            mMediaController.registerCallback(mMediaControllerCallback);
+            mMediaControllerCallback.onMetadataChanged(mMediaController.getMetadata());
+            mMediaControllerCallback.onPlaybackStateChanged(mMediaController.getPlaybackState());
+            MediaBrowserHelper.this.onConnected(mMediaController);
             mMediaBrowser.subscribe(mMediaBrowser.getRoot(), mMediaBrowserSubscriptionCallback);
         }
     }
