@@ -28,7 +28,7 @@ public class MainAlertDialog extends AlertDialog implements View.OnClickListener
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.alert_main);
+        setContentView(R.layout.alert_main_dialog);
         TextView title = findViewById(R.id.title);
         TextView message = findViewById(R.id.message);
         positive = findViewById(R.id.positive);
