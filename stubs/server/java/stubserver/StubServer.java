@@ -164,7 +164,9 @@ public final class StubServer {
         }
         KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
         kmf.init(keys, password);
-        SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
+        // The first TLS provider: under Robolectric that is Conscrypt, whose EC parameters break
+        // SunJSSE's own set-up in the same JVM.
+        SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
         return ssl;
     }
