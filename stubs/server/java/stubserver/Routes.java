@@ -417,9 +417,15 @@ final class Routes {
         u.tel = tel;
     }
 
-    /** Login screen's number change: the new number is confirmed by VerifySMS. */
+    /**
+     * A number change asked for from the login screens: by a signed-in device, or right after a
+     * password login (ChangePhoneNumberActivity) by a user who lost the old number. The new number
+     * is confirmed by VerifySMS.
+     */
     private JsonObject mobileChange(Map<String, String> p) {
-        Store.User u = session(p);
+        Store.User u = byPhone(p);
+        boolean recent = System.currentTimeMillis() - u.passwordLogin < 10 * 60 * 1000;
+        if (device(u, p) == null && !recent) throw new Fail(401, NO_SESSION, null);
         String tel = need(p, "newnumber");
         if (!tel.matches(PHONE)) throw new Fail(400, "شماره همراه معتبر نیست", null);
         if (s.user(tel) != null) throw new Fail(409, TAKEN, null);
@@ -453,6 +459,7 @@ final class Routes {
         if (u == null || u.password == null || !u.password.equals(need(p, "password"))) {
             throw new Fail(401, "نام کاربری یا رمز عبور اشتباه است", null);
         }
+        u.passwordLogin = System.currentTimeMillis();
         return ok("msg", "اطلاعات درست است", "data", Json.obj("user", s.userJson(u)));
     }
 

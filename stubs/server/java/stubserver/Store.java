@@ -90,6 +90,11 @@ final class Store {
                 }
             }
         }
+        for (JsonElement e : seed.getAsJsonArray("users")) {
+            User u = addUser(e.getAsJsonObject().get("tel").getAsString());
+            u.profile.add("username", e.getAsJsonObject().get("username"));
+            u.password = e.getAsJsonObject().get("password").getAsString();
+        }
         seed.getAsJsonArray("discount_codes").forEach(e -> discountCodes.add(e.getAsJsonObject()));
         long now = System.currentTimeMillis();
         seed.getAsJsonArray("notifications").forEach(e -> {
@@ -107,6 +112,8 @@ final class Store {
         final int id;
         String tel;
         String password;
+        /** When the user last proved who they are by password (login), which lets MobileChange in. */
+        long passwordLogin;
         /** Profile fields as Tools.setData reads them; a new user has gender 0 and nulls. */
         final JsonObject profile = new JsonObject();
         byte[] avatar;
