@@ -807,7 +807,7 @@ final class Routes {
         List<JsonObject> all = new ArrayList<>(session(p).words.values());
         int start = Math.min(Math.max(toInt(p.getOrDefault("Limitstart", "0")), 0), all.size());
         int limit = toInt(p.getOrDefault("Limit", String.valueOf(all.size())));
-        return ok("msg", values(all.subList(start, Math.min(all.size(), start + Math.max(limit, 0)))));
+        return ok("msg", values(all.subList(start, (int) Math.min(all.size(), (long) start + Math.max(limit, 0)))));
     }
 
     /** Same path as the list: a word ("kalameh") with "dicid" 0 is new, else it edits that word. */
