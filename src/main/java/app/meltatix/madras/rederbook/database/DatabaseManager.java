@@ -4363,7 +4363,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
                             cursor.getString(2),
                             cursor.getString(3),
                             cursor.getString(4),
-                            cursor.getInt(5),
+                            cursor.getLong(5),
                             cursor.getInt(6),
                             cursor.getInt(7)
                     );
@@ -4403,7 +4403,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
                             cursor.getString(2),
                             cursor.getString(3),
                             cursor.getString(4),
-                            cursor.getInt(5),
+                            cursor.getLong(5),
                             cursor.getInt(6),
                             cursor.getInt(7)
                     );
@@ -4444,7 +4444,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
                             cursor.getString(2),
                             cursor.getString(3),
                             cursor.getString(4),
-                            cursor.getInt(5),
+                            cursor.getLong(5),
                             cursor.getInt(6),
                             cursor.getInt(7)
                     );
@@ -4481,7 +4481,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
                                 cursor.getString(2),
                                 cursor.getString(3),
                                 cursor.getString(4),
-                                cursor.getInt(5),
+                                cursor.getLong(5),
                                 cursor.getInt(6),
                                 cursor.getInt(7)
                         );
@@ -4516,7 +4516,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
                             cursor.getString(2),
                             cursor.getString(3),
                             cursor.getString(4),
-                            cursor.getInt(5),
+                            cursor.getLong(5),
                             cursor.getInt(6),
                             cursor.getInt(7)
                     );
