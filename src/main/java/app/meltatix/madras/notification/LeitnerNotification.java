@@ -41,9 +41,9 @@ public class LeitnerNotification {
         // NEW_TASK is required when starting an activity from outside an activity. CLEAR_TASK then
         // drops any existing task so the Leitner screen opens alone.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        // Request code 0 and no flags: a matching PendingIntent that already exists is reused as
-        // it is.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+        // Request code 0: a matching PendingIntent that already exists is reused as it is.
+        // IMMUTABLE is required from Android 12 on.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
 
         Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
