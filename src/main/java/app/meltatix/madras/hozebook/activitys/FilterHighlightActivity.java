@@ -560,7 +560,7 @@ public class FilterHighlightActivity extends AppCompatActivity implements View.O
 
         for(int i = 0; i < bookList.size(); i++){
             if(bookList.get(i).getSelected()){
-                selectedBookIds.add(bookList.get(i).getId());
+                selectedBookIds.add(Integer.valueOf(bookList.get(i).getId()));
             }
         }
         // The ids written here must match the mapping read in init. The order in the list is blue,
