@@ -889,6 +889,8 @@ public class TestActivity extends AppCompatActivity implements View.OnClickListe
             // Once the workbook has been seen, the test has ended, so the finish item is hidden.
             if (WORKBOOK_VISIBLE)
                 popupMenu.getMenu().findItem(R.id.finishTest).setVisible(false);
+            // The workbook item, like the workbook button, is offered only in review mode.
+            popupMenu.getMenu().findItem(R.id.workbookTest).setVisible(WORKBOOK_VISIBLE);
             // A question already in the Leitner store cannot be added twice. The item is removed
             // rather than hidden.
             if (db.getTestLeitner(testModelList.get(nowPosition).getId()) != null) {
@@ -897,7 +899,7 @@ public class TestActivity extends AppCompatActivity implements View.OnClickListe
             popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 public boolean onMenuItemClick(MenuItem item) {
                     // The items are matched by their shown title, so changing those strings in the
-                    // menu resource breaks these branches. Only addToLeitner is matched by id.
+                    // menu resource breaks these branches. addToLeitner and workbookTest go by id.
                     if (item.getTitle().equals("پایان آزمون")) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(TestActivity.this);
                         builder.setMessage(getResources().getString(R.string.finish_exam_msg));
@@ -943,6 +945,8 @@ public class TestActivity extends AppCompatActivity implements View.OnClickListe
                         });
                         AlertDialog dialog = builder.create();
                         dialog.show();
+                    } else if (item.getItemId() == R.id.workbookTest) {
+                        TestActivity.this.onClick(workbookParent);
                     } else if (item.getItemId() == R.id.addToLeitner) {
                         Log.d(TAG, "onMenuItemClick: addToLeitner");
                         Leitner leitner = new Leitner();

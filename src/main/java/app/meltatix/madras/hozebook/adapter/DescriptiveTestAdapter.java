@@ -171,6 +171,7 @@ public class DescriptiveTestAdapter extends RecyclerView.Adapter<DescriptiveTest
 
 
             yourAnswer.setOnClickListener(this);
+            answerParent.setOnClickListener(this);
 
         }
 
@@ -188,6 +189,9 @@ public class DescriptiveTestAdapter extends RecyclerView.Adapter<DescriptiveTest
                 );
                 answerDialog.show();
 
+            } else if (v == answerParent && listener != null) {
+                // The model answer, shown once the test has ended, opens in the activity's sheet.
+                listener.showAnswer(list.get(getAdapterPosition()).getQuestionText(), list.get(getAdapterPosition()).getAnswerText());
             }
 
         }
