@@ -105,7 +105,7 @@ public class LimitLoginActivity extends AppCompatActivity {
                                     if (deviceList.size() == 1) {
                                         binding.phoneName1.setText(deviceList.get(0).getMobileModel());
                                         binding.divider1.setVisibility(View.GONE);
-                                        binding.phoneName2.setVisibility(View.GONE);
+                                        binding.phoneParent2.setVisibility(View.GONE);
                                         binding.divider2.setVisibility(View.GONE);
                                         binding.phoneParent3.setVisibility(View.GONE);
                                     } else if (deviceList.size() == 2) {
