@@ -2,9 +2,9 @@ package app.meltatix.madras.buybook;
 
 import android.app.Activity;
 import android.content.Context;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
@@ -18,12 +18,14 @@ import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 /**
  * Shows the payment gateway page whose address the server gave in a buyBook reply (extra "link").
- * When the payment ends the gateway sends the browser back to the server's ".../payment/result"
- * page with status=paid or status=unpaid; only "paid" returns RESULT_OK, everything else (another
- * status, the back button) RESULT_CANCELED. The callers then ask the server which books are
- * bought, so this screen decides nothing about the purchase itself.
+ * The gateway's page states its verdict in its title: PAID_TITLE returns RESULT_OK, UNPAID_TITLE
+ * (and the back button) RESULT_CANCELED. The callers then ask the server which books are bought,
+ * so this screen decides nothing about the purchase itself.
  */
 public class PaymentActivity extends AppCompatActivity {
+
+    static final String PAID_TITLE = "پرداخت شد";
+    static final String UNPAID_TITLE = "پرداخت نشده است";
 
     AppCompatImageView back;
     WebView webView;
@@ -49,29 +51,22 @@ public class PaymentActivity extends AppCompatActivity {
         webView.getSettings().setDomStorageEnabled(true);
         webView.setWebViewClient(new WebViewClient() {
             @Override
-            public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                return paymentEnded(url);
-            }
-
-            @Override
             public void onPageFinished(WebView view, String url) {
                 progress.setVisibility(View.GONE);
-                paymentEnded(url);
+            }
+        });
+        webView.setWebChromeClient(new WebChromeClient() {
+            @Override
+            public void onReceivedTitle(WebView view, String title) {
+                if (PAID_TITLE.equals(title)) {
+                    setResult(Activity.RESULT_OK);
+                    finish();
+                } else if (UNPAID_TITLE.equals(title)) {
+                    finish();
+                }
             }
         });
         webView.loadUrl(getIntent().getStringExtra("link"));
-    }
-
-    /**
-     * Ends the screen when url is the gateway's return address; true means it was.
-     */
-    boolean paymentEnded(String url) {
-        Uri uri = Uri.parse(url);
-        if (uri.getPath() == null || !uri.getPath().endsWith("/payment/result"))
-            return false;
-        setResult("paid".equals(uri.getQueryParameter("status")) ? Activity.RESULT_OK : Activity.RESULT_CANCELED);
-        finish();
-        return true;
     }
 
     @Override
