@@ -175,11 +175,12 @@ public class TestOptionActivity extends AppCompatActivity implements View.OnClic
         startPageEdit.addTextChangedListener(pageWatcher);
         endPageEdit.addTextChangedListener(pageWatcher);
 
-        // The bar runs from 0, so progress + 1 is the number of questions.
+        // The bar runs from 0, so progress + 1 is the number of questions. Only drags count:
+        // refresh() sets the count itself when the range changes.
         countSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                if (available > 0) {
+                if (fromUser && available > 0) {
                     count = progress + 1;
                     showCount();
                 }
@@ -241,7 +242,8 @@ public class TestOptionActivity extends AppCompatActivity implements View.OnClic
             timeText.setText("");
         } else {
             countText.setText(count + " پرسش از " + available);
-            timeText.setText("زمان آزمون: " + (descriptive ? String.valueOf(descriptiveMinutes()) : String.valueOf(testMinutes())) + " دقیقه");
+            float minutes = descriptive ? descriptiveMinutes() : testMinutes();
+            timeText.setText("زمان آزمون: " + (minutes == (int) minutes ? String.valueOf((int) minutes) : String.valueOf(minutes)) + " دقیقه");
         }
     }
 
