@@ -63,24 +63,9 @@ public class DescriptiveTestAdapter extends RecyclerView.Adapter<DescriptiveTest
             holder.scoreText.setText((int)list.get(position).getScore() + activity.getResources().getString(R.string.mark));
         }
 
-        // A new watcher is added on each bind and none is removed, so a recycled EditText also
-        // writes into earlier rows' positions.
-        holder.yourAnswerEdit.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-                list.get(position).setYourAnswerText(s.toString());
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-
-            }
-        });
+        // The holder's one watcher writes into the row it is bound to, so a recycled field shows
+        // and edits this row's own answer.
+        holder.yourAnswerEdit.setText(list.get(position).getYourAnswerText());
         // Only switches to the answer view; when END_TEST is false nothing is reset, so a recycled
         // holder keeps whichever visibility it last had.
         if(TestDescriptiveActivity.END_TEST){
@@ -172,6 +157,23 @@ public class DescriptiveTestAdapter extends RecyclerView.Adapter<DescriptiveTest
 
             yourAnswer.setOnClickListener(this);
             answerParent.setOnClickListener(this);
+            yourAnswerEdit.addTextChangedListener(new TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+                }
+
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION)
+                        list.get(getAdapterPosition()).setYourAnswerText(s.toString());
+                }
+
+                @Override
+                public void afterTextChanged(Editable s) {
+
+                }
+            });
 
         }
 
