@@ -242,8 +242,7 @@ public class TestOptionActivity extends AppCompatActivity implements View.OnClic
             timeText.setText("");
         } else {
             countText.setText(count + " پرسش از " + available);
-            float minutes = descriptive ? descriptiveMinutes() : testMinutes();
-            timeText.setText("زمان آزمون: " + (minutes == (int) minutes ? String.valueOf((int) minutes) : String.valueOf(minutes)) + " دقیقه");
+            timeText.setText("زمان آزمون: " + minutes() + " دقیقه");
         }
     }
 
@@ -257,12 +256,12 @@ public class TestOptionActivity extends AppCompatActivity implements View.OnClic
         return DEFAULT_SECONDS;
     }
 
-    private float testMinutes() {
-        return count * secondsPerQuestion() / 60f;
-    }
-
-    private int descriptiveMinutes() {
-        return (int) Math.ceil(testMinutes());
+    /**
+     * Whole minutes, rounded up: the report cards keep the time as an int (WorkbookTestModel,
+     * tbl_workbooks), so a fractional float would not read back.
+     */
+    private int minutes() {
+        return (int) Math.ceil(count * secondsPerQuestion() / 60f);
     }
 
     @Override
@@ -290,9 +289,9 @@ public class TestOptionActivity extends AppCompatActivity implements View.OnClic
             intent.putExtra("END_PAGE", endPage);
             intent.putExtra("TEST_RANGE", range);
             if (descriptive)
-                intent.putExtra("TEST_TIME", descriptiveMinutes());
+                intent.putExtra("TEST_TIME", minutes());
             else
-                intent.putExtra("TEST_TIME", testMinutes());
+                intent.putExtra("TEST_TIME", (float) minutes());
             startActivity(intent);
             // Closing here lets the test's end lead back to the report cards of
             // TestChooseTypeActivity.
