@@ -392,6 +392,7 @@ public class SingleTagActivity extends AppCompatActivity {
 
                 // The item is removed by object, not by index.
                 highlightList.remove(highlightList.get(clickedPosition));
+                highlightAdapter.setList(highlightList);
 
                 // The empty placeholder replaces the list once the last highlight is gone.
                 if (highlightList.size() == 0) {
@@ -443,6 +444,7 @@ public class SingleTagActivity extends AppCompatActivity {
                 // items down and delete the wrong ones.
                 for (int i = listDeletedPosition.size() - 1; i >= 0; i--)
                     highlightList.remove(highlightList.get(listDeletedPosition.get(i)));
+                highlightAdapter.setList(highlightList);
 
                 // Visibility is touched only when at least one highlight was deleted.
                 if (!listDeletedPosition.isEmpty()) {
@@ -716,6 +718,7 @@ public class SingleTagActivity extends AppCompatActivity {
             highlightList.add(item);
         }
 
+        highlightAdapter.setList(highlightList);
         highlightAdapter.notifyDataSetChanged();
     }
 
