@@ -210,6 +210,10 @@ final class Routes {
             // Words.
             case "getUserKalameh":
                 return p.containsKey("kalameh") ? addWord(p) : words(p);
+            case "suggestTranslate":
+                session(p).suggestions.add(Json.obj("kalameh", need(p, "kalameh"), "translate", need(p, "translate"),
+                        "suggest", need(p, "suggest"), "fromlang", need(p, "fromlang"), "tolang", need(p, "tolang")));
+                return ok("msg", "پیشنهاد ثبت شد");
             case "DeleteUserKalameh": {
                 Store.User u = byPhone(p);
                 if (u.words.remove(needInt(p, "dicid")) == null) throw new Fail(404, NO_ITEM, null);

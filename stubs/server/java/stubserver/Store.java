@@ -123,6 +123,8 @@ final class Store {
         final Map<Integer, JsonObject> notes = new LinkedHashMap<>();
         final Map<Integer, JsonObject> tags = new LinkedHashMap<>();
         final Map<Integer, JsonObject> words = new LinkedHashMap<>();
+        /** Better translations the user sent for saved words (SuggestTranslate). */
+        final List<JsonObject> suggestions = new ArrayList<>();
         final Map<Integer, JsonObject> cards = new LinkedHashMap<>();
         /** Favourite sounds by paragraph id. */
         final Map<Integer, JsonObject> sounds = new LinkedHashMap<>();
