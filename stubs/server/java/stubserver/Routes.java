@@ -417,9 +417,15 @@ final class Routes {
         u.tel = tel;
     }
 
-    /** Login screen's number change: the new number is confirmed by VerifySMS. */
+    /**
+     * A number change asked for from the login screens: by a signed-in device, or right after a
+     * password login (ChangePhoneNumberActivity) by a user who lost the old number. The new number
+     * is confirmed by VerifySMS.
+     */
     private JsonObject mobileChange(Map<String, String> p) {
-        Store.User u = session(p);
+        Store.User u = byPhone(p);
+        boolean recent = System.currentTimeMillis() - u.passwordLogin < 10 * 60 * 1000;
+        if (device(u, p) == null && !recent) throw new Fail(401, NO_SESSION, null);
         String tel = need(p, "newnumber");
         if (!tel.matches(PHONE)) throw new Fail(400, "شماره همراه معتبر نیست", null);
         if (s.user(tel) != null) throw new Fail(409, TAKEN, null);
@@ -453,6 +459,7 @@ final class Routes {
         if (u == null || u.password == null || !u.password.equals(need(p, "password"))) {
             throw new Fail(401, "نام کاربری یا رمز عبور اشتباه است", null);
         }
+        u.passwordLogin = System.currentTimeMillis();
         return ok("msg", "اطلاعات درست است", "data", Json.obj("user", s.userJson(u)));
     }
 
@@ -800,7 +807,7 @@ final class Routes {
         List<JsonObject> all = new ArrayList<>(session(p).words.values());
         int start = Math.min(Math.max(toInt(p.getOrDefault("Limitstart", "0")), 0), all.size());
         int limit = toInt(p.getOrDefault("Limit", String.valueOf(all.size())));
-        return ok("msg", values(all.subList(start, Math.min(all.size(), start + Math.max(limit, 0)))));
+        return ok("msg", values(all.subList(start, (int) Math.min(all.size(), (long) start + Math.max(limit, 0)))));
     }
 
     /** Same path as the list: a word ("kalameh") with "dicid" 0 is new, else it edits that word. */
