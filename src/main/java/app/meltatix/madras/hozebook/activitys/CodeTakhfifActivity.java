@@ -526,9 +526,11 @@ public class CodeTakhfifActivity extends AppCompatActivity implements View.OnCli
                         bundle.putInt("x", x);
                         bundle.putInt("y", y);
                         bundle.putString("sath", "");
+                        // The fragment has no view yet, so its button is hidden through its
+                        // "setVisibility" argument (0 hides it), as PayePay does.
+                        bundle.putInt("setVisibility", 0);
                         NewSathFragment sathFragment = new NewSathFragment();
                         sathFragment.setArguments(bundle);
-                        sathFragment.btnTakhfif.setVisibility(View.GONE);
                     }
                     if (resultCode == RESULT_CANCELED) {
                         Toast.makeText(this, getResources().getString(R.string.toast_sath_buy_faild), Toast.LENGTH_LONG).show();
