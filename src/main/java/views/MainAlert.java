@@ -30,7 +30,7 @@ public class MainAlert extends Dialog implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         // Must run before setContentView.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(R.layout.alert_main);
+        setContentView(R.layout.alert_main_dialog);
         // Same look as MainAlertDialog, without its title.
         title = findViewById(R.id.title);
         messageText = findViewById(R.id.message);
