@@ -149,6 +149,12 @@ public class LeitnerReviewActivity extends AppCompatActivity
         next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // A chosen position of 0 means no option was picked: the card is left as it is and
+                // a toast asks for a choice.
+                if (finalLeitners.get(layoutManager.findFirstVisibleItemPosition()).getTestUserAnswerPosition() == 0) {
+                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.choose_one_option), Toast.LENGTH_LONG).show();
+                    return;
+                }
                 layoutManager.setScroll(true);
                 Leitner leitner = finalLeitners.get(layoutManager.findFirstVisibleItemPosition());
                 leitner.setUpdateDate(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()));
@@ -170,8 +176,6 @@ public class LeitnerReviewActivity extends AppCompatActivity
                 if (Tools.isOnline(LeitnerReviewActivity.this)) {
                     updateLeitnerInServer(leitner);
                 }
-                // A chosen position of 0 means no option was picked. In that case the card stays
-                // on screen and a toast asks for a choice.
                 if (finalLeitners.get(layoutManager.findFirstVisibleItemPosition()).getTestUserAnswerPosition() != 0) {
                     if (layoutManager.findFirstVisibleItemPosition() == finalLeitners.size() - 1) {
                         startActivity(new Intent(LeitnerReviewActivity.this, LeitnerResultActivity.class));
