@@ -378,9 +378,9 @@ public class HighlightsActivity extends AppCompatActivity implements View.OnClic
                 } else {
                     db.deleteHighlight(highlight.highlight_id);
                 }
-                // The same index is removed from both HighlightAdapter.list and oldFilteredList,
-                // so this relies on the two lists holding the same item at clickedPosition.
-                HighlightAdapter.list.remove(HighlightAdapter.list.get(clickedPosition));
+                // The shown item is removed by object from the unfiltered HighlightAdapter.list, as
+                // its index there differs while a search is active.
+                HighlightAdapter.list.remove(oldFilteredList.get(clickedPosition));
                 oldFilteredList.remove(oldFilteredList.get(clickedPosition));
                 if (oldFilteredList.size() == 0) {
                     noHighlightParent.setVisibility(View.VISIBLE);
@@ -428,7 +428,7 @@ public class HighlightsActivity extends AppCompatActivity implements View.OnClic
                 // shift the positions still waiting to be removed. With selections at 1 and 3,
                 // index 3 goes first and then index 1.
                 for (int i = pos.size() - 1; i >= 0; i--) {
-                    HighlightAdapter.list.remove(HighlightAdapter.list.get(pos.get(i)));
+                    HighlightAdapter.list.remove(oldFilteredList.get(pos.get(i)));
                     oldFilteredList.remove(oldFilteredList.get(pos.get(i)));
                 }
                 // After a bulk delete the screen leaves selection mode. This restores the status
