@@ -17,7 +17,7 @@ import app.meltatix.madras.hozebook.interfaces.AlertDialogListener;
 public class MainAlert extends Dialog implements View.OnClickListener {
     private String message;
     private AlertDialogListener listener;
-    private TextView messageText, positiveText, negativeText;
+    private TextView title, messageText, positiveText, negativeText;
 
     public MainAlert(Activity activity, String message, AlertDialogListener listener) {
         super(activity);
@@ -30,11 +30,16 @@ public class MainAlert extends Dialog implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         // Must run before setContentView.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(R.layout.alert_main);
+        setContentView(R.layout.alert_main_dialog);
+        // Same look as MainAlertDialog, without its title.
+        title = findViewById(R.id.title);
         messageText = findViewById(R.id.message);
         positiveText = findViewById(R.id.positive);
         negativeText = findViewById(R.id.negative);
+        title.setVisibility(View.GONE);
         messageText.setText(message);
+        positiveText.setText(R.string.yes);
+        negativeText.setText(R.string.no);
         positiveText.setOnClickListener(this);
         negativeText.setOnClickListener(this);
     }
