@@ -34,6 +34,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The start: runs the app under Robolectric (its host here) as a device's launcher would. Robolectric
@@ -99,14 +100,15 @@ public class Start {
         }
     }
 
-    /** Runs the main looper while the app's background calls come back. */
+    /**
+     * Runs the main looper, its clock moving with real time, while the app's background calls
+     * come back and its delayed work (the splash) runs.
+     */
     static void settle(long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
+        for (long waited = 0; waited < millis; waited += 50) {
             Thread.sleep(50);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
         }
-        ShadowLooper.idleMainLooper();
     }
 
     static void show(Activity activity, int screen) throws Exception {
