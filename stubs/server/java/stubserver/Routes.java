@@ -69,7 +69,7 @@ final class Routes {
     }
 
     private final Store s;
-    /** Where the SMS gateway writes the code it would send. */
+    /** Where the SMS and mail gateways write the code they would send. */
     private final Consumer<String> sms;
 
     Routes(Store s, Consumer<String> sms) {
@@ -125,6 +125,8 @@ final class Routes {
             // Account.
             case "SendUserSMS":
                 return sendUserSms(p);
+            case "SendUserEmail":
+                return sendUserEmail(p);
             case "SendSupportSMS":
                 return sendSupportSms(p);
             case "VerifySMS":
@@ -214,6 +216,9 @@ final class Routes {
                 session(p).suggestions.add(Json.obj("kalameh", need(p, "kalameh"), "translate", need(p, "translate"),
                         "suggest", need(p, "suggest"), "fromlang", need(p, "fromlang"), "tolang", need(p, "tolang")));
                 return ok("msg", "پیشنهاد ثبت شد");
+            case "getDictionary":
+                session(p);
+                return ok("msg", values(s.dictionary));
             case "DeleteUserKalameh": {
                 Store.User u = byPhone(p);
                 if (u.words.remove(needInt(p, "dicid")) == null) throw new Fail(404, NO_ITEM, null);
@@ -363,6 +368,21 @@ final class Routes {
         return ok("msg", "کد تایید ارسال شد");
     }
 
+    /**
+     * A number outside Iran: the code for it goes to "email" instead, and VerifySMS checks it as
+     * it checks an SMS code.
+     */
+    private JsonObject sendUserEmail(Map<String, String> p) {
+        String tel = need(p, "mac");
+        if (!tel.matches("\\+\\d{5,18}") || tel.startsWith("+98")) throw new Fail(400, "شماره همراه معتبر نیست", null);
+        String email = need(p, "email").trim();
+        if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) throw new Fail(400, "نشانی ایمیل معتبر نیست", null);
+        Store.Code c = send(null, tel, p);
+        c.mailTo = email;
+        sms.accept("Mail to " + email + " (for " + tel + "): code " + c.code);
+        return ok("msg", "کد تایید به ایمیل شما فرستاده شد");
+    }
+
     /** A support login: the code for the user's account goes to the support phone. */
     private JsonObject sendSupportSms(Map<String, String> p) {
         String support = need(p, "support");
@@ -374,14 +394,16 @@ final class Routes {
         return ok("msg", "کد تایید برای پشتیبان ارسال شد");
     }
 
-    private void send(String to, String forPhone, Map<String, String> p) {
-        String code = s.newCode();
-        s.codes.put(forPhone, new Store.Code(code, System.currentTimeMillis(), p.get("mobilemodel"), p.get("android"), p.get("AppVer")));
-        sms.accept("SMS to " + to + " (for " + forPhone + "): code " + code);
+    /** A new code for this phone number, sent by SMS to "to" (null: the caller mails it). */
+    private Store.Code send(String to, String forPhone, Map<String, String> p) {
+        Store.Code c = new Store.Code(s.newCode(), System.currentTimeMillis(), p.get("mobilemodel"), p.get("android"), p.get("AppVer"));
+        s.codes.put(forPhone, c);
+        if (to != null) sms.accept("SMS to " + to + " (for " + forPhone + "): code " + c.code);
+        return c;
     }
 
     private boolean fresh(Store.Code c) {
-        return c != null && System.currentTimeMillis() - c.sent <= Store.CODE_LIFE;
+        return c != null && System.currentTimeMillis() - c.sent <= c.life();
     }
 
     /**
@@ -403,6 +425,7 @@ final class Routes {
         } else if (moving != null) {
             move(u, tel);
         }
+        if (c.mailTo != null && u.profile.get("email").isJsonNull()) u.profile.addProperty("email", c.mailTo);
         Store.Device d = new Store.Device(s.newId(), s.newToken());
         d.model = c.model;
         d.android = c.android;

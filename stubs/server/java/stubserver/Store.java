@@ -35,6 +35,8 @@ final class Store {
     static final String HOST = "http://books.example/";
     /** A code sent by SMS is good for as long as the app's countdown runs: two minutes. */
     static final long CODE_LIFE = 2 * 60 * 1000;
+    /** A code sent by e-mail (numbers outside Iran) gets the app's longer countdown: five minutes. */
+    static final long MAIL_CODE_LIFE = 5 * 60 * 1000;
 
     final JsonObject settings;
     final List<JsonObject> levels = new ArrayList<>();
@@ -48,6 +50,8 @@ final class Store {
     final List<JsonObject> discountCodes = new ArrayList<>();
     final List<JsonObject> notifications = new ArrayList<>();
     final List<JsonObject> faq = new ArrayList<>();
+    /** The offline dictionary: {id, kalameh, translate, fromlang, tolang}, "1" Persian, "3" Arabic. */
+    final List<JsonObject> dictionary = new ArrayList<>();
 
     final Map<Integer, User> users = new LinkedHashMap<>();
     /** The last code sent to each phone number. */
@@ -106,6 +110,7 @@ final class Store {
             e.getAsJsonObject().addProperty("regdate", date(now));
             faq.add(e.getAsJsonObject());
         });
+        seed.getAsJsonArray("dictionary").forEach(e -> dictionary.add(e.getAsJsonObject()));
     }
 
     static final class User {
@@ -161,11 +166,13 @@ final class Store {
         }
     }
 
-    /** A one-time code as sent, with the device that asked for it. */
+    /** A one-time code as sent, with the device that asked for it and the address it was mailed to. */
     static final class Code {
         final String code;
         final long sent;
         final String model, android, appVer;
+        /** The e-mail address the code went to; null when it went by SMS. */
+        String mailTo;
 
         Code(String code, long sent, String model, String android, String appVer) {
             this.code = code;
@@ -173,6 +180,10 @@ final class Store {
             this.model = model;
             this.android = android;
             this.appVer = appVer;
+        }
+
+        long life() {
+            return mailTo == null ? CODE_LIFE : MAIL_CODE_LIFE;
         }
     }
 

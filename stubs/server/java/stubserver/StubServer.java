@@ -38,8 +38,8 @@ import javax.net.ssl.SSLContext;
  * through the hosts file stubs/hosts (-Djdk.net.hosts.file). It listens on the loopback address,
  * port 80 (http, host told by the Host header) and 443 (https, key target/stub-server.p12 made by
  * scripts/prepare.sh for DNS:exam-service.example). The outside services behind the real server
- * are not rebuilt: the SMS gateway writes its code to the log (target/stub-server.log) and the
- * payment page answers unpaid until a test calls markPaid.
+ * are not rebuilt: the SMS and mail gateways write their code to the log
+ * (target/stub-server.log) and the payment page answers unpaid until a test calls markPaid.
  */
 public final class StubServer {
     /** Password of target/stub-server.p12 and target/stub-trust.p12 (scripts/prepare.sh, pom.xml). */
@@ -137,6 +137,15 @@ public final class StubServer {
         synchronized (s) {
             Store.Code c = s.store.codes.get(phone);
             return c == null ? null : c.code;
+        }
+    }
+
+    /** The last code the mail gateway sent to this e-mail address (numbers outside Iran), or null. */
+    public static String mailedCode(String email) {
+        StubServer s = start();
+        synchronized (s) {
+            for (Store.Code c : s.store.codes.values()) if (email.equals(c.mailTo)) return c.code;
+            return null;
         }
     }
 
