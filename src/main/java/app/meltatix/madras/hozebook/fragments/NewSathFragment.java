@@ -405,7 +405,8 @@ public class NewSathFragment extends Fragment {
             options.inPreferredConfig = Bitmap.Config.RGB_565;
 
             myBitmap = BitmapFactory.decodeStream(input, null, options);
-            book.setImagepath(new ManageStorage(getContext()).getPictureFile(book.getName() + ".jpg").getAbsolutePath());
+            // Kept as a file: URI, since the card and details screens hand it to Picasso.load(String).
+            book.setImagepath(new ManageStorage(getContext()).getPictureFile(book.getName() + ".jpg").toURI().toString());
             book.setImage(0);
             shared.edit().putBoolean("pic_download"+sath,true).apply();
         } catch (IOException e) {
