@@ -904,7 +904,8 @@ final class Routes {
                 if (!image.isEmpty()) images.add(image.substring(image.lastIndexOf('/') + 1));
                 String description = par.has("description") ? par.get("description").getAsString() : "";
                 content.add(Json.obj("id", par.get("id"), "text", par.get("text"),
-                        "has_sound", String.valueOf(par.has("sound")), "has_video", "false", "video", "",
+                        "has_sound", String.valueOf(par.has("sound")), "has_video", String.valueOf(par.has("video")),
+                        "video", par.has("video") ? Store.HOST + par.get("video").getAsString() : "",
                         "has_description", String.valueOf(!description.isEmpty()),
                         "description", Base64.getEncoder().encodeToString(description.getBytes(StandardCharsets.UTF_8)),
                         "has_image", String.valueOf(!image.isEmpty()), "image", image));

@@ -302,7 +302,8 @@ final class Store {
                 "has_description", String.valueOf(description), "des", description ? 1 : 0,
                 "has_test", String.valueOf(list(b, "tests").size() > 0),
                 "has_tashrihi", String.valueOf(list(b, "tashrihi").size() > 0),
-                "isvideo", "0", "allowpage", "3", "allowbuy", "1", "need_update", "0",
+                "isvideo", "0", "allowpage", "3", "allowbuy", "1",
+                "need_update", b.has("need_update") ? b.get("need_update").getAsString() : "0",
                 "pagecount", b.getAsJsonArray("pages").size(), "sample_questions", new JsonArray(), "startpage", "1",
                 "finaltest", b.get("finaltest"), "timesecond", b.get("timesecond"), "acceptpercent", b.get("acceptpercent"));
     }
