@@ -131,6 +131,14 @@ public final class StubServer {
         }
     }
 
+    /** Changes one of the settings getSetting gives (app_last_version, app_min_version, app_file), as the server's admin would. Only tests call this. */
+    public static void setting(String name, String value) {
+        StubServer s = start();
+        synchronized (s) {
+            s.store.settings.addProperty(name, value);
+        }
+    }
+
     /** The last code the SMS gateway sent for this phone number (as the app sends it), or null. */
     public static String sentCode(String phone) {
         StubServer s = start();

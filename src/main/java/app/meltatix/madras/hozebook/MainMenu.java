@@ -223,6 +223,7 @@ public class MainMenu extends AppCompatActivity implements NavigationView.OnNavi
     private boolean SET_MUSIC = false;
     boolean doubleBackToExitPressedOnce = false;
     boolean reset = false;
+    boolean changeLogShown = false;
     int indicatorWidth = 0;
     DrawerLayout drawer;
 
@@ -1320,7 +1321,9 @@ public class MainMenu extends AppCompatActivity implements NavigationView.OnNavi
 
     void showChnageLog(Context context, Activity activty) {
         Log.d(TAG, "showChnageLog: " + shared.getInt("updateShowAlert", -1));
-        if (shared.getInt("updateShowAlert", -1) != 1) {
+        // The end of loading and the first load both ask for it; it is shown once.
+        if (shared.getInt("updateShowAlert", -1) != 1 && !changeLogShown) {
+            changeLogShown = true;
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
