@@ -334,7 +334,7 @@ public class WorkbookTestFragment extends Fragment {
                             // shows.
                             int numberTest = correct + incorrect + withoutAnswer;
                             // every three wrong answers cancel one correct answer
-                            float percent = ((float) (correct - (incorrect / 3)) / (numberTest)) * 100;
+                            float percent = ((float) (correct - (incorrect / 3f)) / (numberTest)) * 100;
                             Tools.log("aminFinalTestFrag", correct + " " + incorrect + " " + withoutAnswer + " " + (numberTest) + " " + (percent));
                             testResultParent.setVisibility(View.VISIBLE);
                             // finalTestPercent is parsed with Float.valueOf here and again below.

@@ -1,0 +1,340 @@
+package app.meltatix.madras;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.animation.ValueAnimator;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.github.mikephil.charting.charts.PieChart;
+import com.github.mikephil.charting.data.PieEntry;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import app.meltatix.madras.buybook.DetailsBookActivity;
+import app.meltatix.madras.hozebook.MainMenu;
+import app.meltatix.madras.hozebook.activitys.TestActivity;
+import app.meltatix.madras.hozebook.activitys.TestChooseTypeActivity;
+import app.meltatix.madras.hozebook.activitys.TestDescriptiveActivity;
+import app.meltatix.madras.hozebook.activitys.TestDescriptiveWorkbookActivity;
+import app.meltatix.madras.hozebook.activitys.TestOptionActivity;
+import app.meltatix.madras.hozebook.activitys.TestWorkbookActivity;
+import app.meltatix.madras.hozebook.fragments.WorkbookTestFragment;
+import app.meltatix.madras.hozebook.tools.Tools;
+import app.meltatix.madras.rederbook.database.DatabaseManager;
+import stubserver.StubServer;
+import views.AnswerBottomSheet;
+
+/** Tests and workbooks (issue 16): the jobs from a book's details through the test screens and report cards. */
+@RunWith(RobolectricTestRunner.class)
+public class TestsJobsTest {
+    private static final String PHONE = "09120000001";
+    private Context context;
+    private SharedPreferences prefs;
+
+    @Before
+    public void setUp() throws Exception {
+        StubServer.start();
+        StubServer.reset();
+        context = RuntimeEnvironment.getApplication();
+        Start.createProviders(context);
+        Start.bindMediaBrowserServices(context);
+        // The host's part for the test screens' countdown bar (NOTES.md).
+        ValueAnimator.setDurationScale(0);
+        prefs = context.getSharedPreferences("Prefs", Context.MODE_PRIVATE);
+        signIn();
+    }
+
+    @Test
+    public void multipleChoiceTest() throws Exception {
+        Activity hub = hub(2);
+        TestWorkbookActivity workbook = multipleChoice(hub, "rrw-");
+        assertEquals("2", text(workbook, R.id.correctAnswerNum));
+        assertEquals("1", text(workbook, R.id.incorrectAnswerNum));
+        assertEquals("1", text(workbook, R.id.withoutAnswerNum));
+
+        workbook.findViewById(R.id.saveTestParent).performClick();
+        await(() -> TestWorkbookActivity.TEST_SAVED);
+        JsonArray saved = scores(2, 1);
+        assertEquals(1, saved.size());
+        JsonObject score = saved.get(0).getAsJsonObject();
+        assertEquals(2, score.get("azmoon_true").getAsInt());
+        assertEquals(1, score.get("azmoon_false").getAsInt());
+        assertEquals(1, score.get("azmoon_none").getAsInt());
+        assertEquals(4, score.get("azmoon_questions").getAsInt());
+    }
+
+    @Test
+    public void descriptiveTest() throws Exception {
+        Activity hub = hub(2);
+        hub.findViewById(R.id.descriptiveExam).performClick();
+        next(TestOptionActivity.class).get().findViewById(R.id.startTestParent).performClick();
+        TestDescriptiveActivity test = next(TestDescriptiveActivity.class).get();
+        RecyclerView rv = test.findViewById(R.id.testRecyclerView);
+        for (int i = 0; i < 2; i++) ((EditText) row(rv, i).findViewById(R.id.yourAnswerEdit)).setText("پاسخ من " + i);
+
+        test.findViewById(R.id.finishParent).performClick();
+        yes(R.string.show_exam_answer_msg);
+        View first = row(rv, 0);
+        assertEquals("پاسخ من 0", ((TextView) first.findViewById(R.id.yourAnswerText)).getText().toString());
+        first.findViewById(R.id.answerParent).performClick();
+        Start.settle(300);
+        AnswerBottomSheet sheet = fragment(test, AnswerBottomSheet.class);
+        assertEquals("اسمیه با اسم و فعلیه با فعل آغاز می‌شود.", text(sheet.getView(), R.id.answerText));
+        sheet.dismiss();
+
+        score(test, 15);            // 1.5 of 2
+        test.findViewById(R.id.nextBS).performClick();
+        Start.settle(300);
+        score(test, 30);            // 3 of 3
+        test.findViewById(R.id.finishTextParentBS).performClick();
+        yes(R.string.finish_exam_msg);
+        TestDescriptiveWorkbookActivity workbook = next(TestDescriptiveWorkbookActivity.class).get();
+        assertEquals("4.5", text(workbook, R.id.yourScoreText));
+        assertEquals("5", text(workbook, R.id.finalScoreNum));
+
+        workbook.findViewById(R.id.saveTestParent).performClick();
+        await(() -> TestDescriptiveWorkbookActivity.TEST_SAVED);
+        JsonObject saved = scores(2, 2).get(0).getAsJsonObject();
+        assertEquals(4.5, saved.get("azmoon_result").getAsDouble(), 0.001);
+        assertEquals(5, saved.get("azmoon_final").getAsInt());
+    }
+
+    @Test
+    public void reportCardsListBothTestsWithTheChartTotals() throws Exception {
+        Activity hub = hub(2);
+        for (String plan : new String[]{"rrw-", "rwww"}) {
+            multipleChoice(hub, plan).findViewById(R.id.saveTestParent).performClick();
+            await(() -> TestWorkbookActivity.TEST_SAVED);
+        }
+        WorkbookTestFragment report = fragment((FragmentActivity) hub(2), WorkbookTestFragment.class);
+        RecyclerView list = report.getView().findViewById(R.id.testAnswerRV);
+        PieChart chart = report.getView().findViewById(R.id.chart);
+        await(() -> list.getAdapter().getItemCount() == 2 && chart.getData() != null);
+        float[] totals = {3, 4, 1};     // right, wrong, empty over both tests
+        for (int i = 0; i < 3; i++) {
+            assertEquals(totals[i], ((PieEntry) chart.getData().getDataSet().getEntries().get(i)).getValue(), 0);
+        }
+    }
+
+    @Test
+    public void finalExamRunsOnceAndCountsWrongAnswers() throws Exception {
+        DetailsBookActivity details = details(3);
+        details.findViewById(R.id.d_kharid_ketab_btn).performClick();
+        await(() -> new DatabaseManager(context).isSell(3));
+        details.findViewById(R.id.d_azmoonbtn).performClick();
+        yes(R.string.start_exam_msg);
+        ActivityController<TestActivity> test = next(TestActivity.class);
+        answer(test.get(), "rw", key(3));
+        TestWorkbookActivity workbook = finish(test);
+        assertEquals("1", text(workbook, R.id.correctAnswerNum));
+        assertEquals("1", text(workbook, R.id.incorrectAnswerNum));
+
+        workbook.onBackPressed();
+        yes(R.string.exit_exam_progress_msg);
+        assertTrue(test.get().isFinishing());
+        test.destroy();
+        await(() -> prefs.getBoolean("finalTestSave3", false));
+        JsonObject saved = scores(3, 1).get(0).getAsJsonObject();
+        assertEquals(1, saved.get("azmoon_true").getAsInt());
+        assertEquals(1, saved.get("azmoon_false").getAsInt());
+
+        View report = fragment(next(TestChooseTypeActivity.class).get(), WorkbookTestFragment.class).getView();
+        await(() -> text(report, R.id.testResult).length() > 0);
+        // One right, one wrong: (1 - 1/3) / 2 = 33.33 %.
+        assertEquals("نتیجه آزمون: 33.33 درصد", text(report, R.id.testResult));
+
+        while (shadowOf(details).getNextStartedActivity() != null) ;
+        details.findViewById(R.id.d_azmoonbtn).performClick();
+        Intent again = shadowOf(details).getNextStartedActivity();
+        assertEquals(TestChooseTypeActivity.class.getName(), again.getComponent().getClassName());
+        assertTrue(again.getBooleanExtra("finalTest", false));
+        Activity onlyReport = Robolectric.buildActivity(TestChooseTypeActivity.class, again).setup().get();
+        assertEquals(View.GONE, onlyReport.findViewById(R.id.testExam).getVisibility());
+        assertEquals(View.GONE, onlyReport.findViewById(R.id.testExam2).getVisibility());
+    }
+
+    /** Signs in as SentCodeActivity does: the stand-in's SMS code, then the prefs that login writes. */
+    private void signIn() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putBoolean(MainMenu.PREF_KEY_FIRST_START, false).commit();
+        call("SendUserSMS", "mac", PHONE);
+        JsonObject data = call("VerifySMS", "mac", PHONE, "Message", StubServer.sentCode(PHONE)).getAsJsonObject("data");
+        JsonObject user = data.getAsJsonObject("user");
+        prefs.edit().putBoolean("login", true).putString("avatar", user.get("avatar").getAsString())
+                .putString("USERNAME", user.get("username").getAsString()).putString("PHONE", PHONE)
+                .putString("tel", PHONE).commit();
+        Tools.setData(user, context);
+        Tools.settocken(data.getAsJsonObject("access"), context);
+    }
+
+    /** A book's details as the store's list opens them, once MainMenu has loaded the catalogue. */
+    private DetailsBookActivity details(int book) throws Exception {
+        Robolectric.buildActivity(MainMenu.class).setup();
+        await(() -> new DatabaseManager(context).getBook(book).getName() != null);
+        return Robolectric.buildActivity(DetailsBookActivity.class,
+                new Intent(context, DetailsBookActivity.class).putExtra("id", book)).setup().get();
+    }
+
+    private Activity hub(int book) throws Exception {
+        details(book).findViewById(R.id.d_azmoonbtn).performClick();
+        return next(TestChooseTypeActivity.class).get();
+    }
+
+    /** A multiple-choice test from the hub, one letter a question: r right, w wrong, - empty. */
+    private TestWorkbookActivity multipleChoice(Activity hub, String plan) throws Exception {
+        hub.findViewById(R.id.testExam).performClick();
+        next(TestOptionActivity.class).get().findViewById(R.id.startTestParent).performClick();
+        ActivityController<TestActivity> test = next(TestActivity.class);
+        answer(test.get(), plan, key(2));
+        return finish(test);
+    }
+
+    private static void answer(Activity test, String plan, Map<String, Integer> key) throws Exception {
+        RecyclerView rv = test.findViewById(R.id.testRecyclerView);
+        int[] options = {R.id.optionParent1, R.id.optionParent2, R.id.optionParent3, R.id.optionParent4};
+        assertEquals(String.valueOf(plan.length()), text(test, R.id.allQuestionText));
+        for (int i = 0; i < plan.length(); i++) {
+            View row = row(rv, i);
+            int right = key.get(text(row, R.id.questionText));
+            if (plan.charAt(i) != '-') row.findViewById(options[plan.charAt(i) == 'r' ? right - 1 : right % 4]).performClick();
+        }
+    }
+
+    private static TestWorkbookActivity finish(ActivityController<TestActivity> test) throws Exception {
+        test.get().findViewById(R.id.finishParent).performClick();
+        yes(R.string.finish_exam_msg);
+        TestWorkbookActivity workbook = next(TestWorkbookActivity.class).get();
+        test.pause().stop();
+        return workbook;
+    }
+
+    private static void score(Activity test, int progress) {
+        test.findViewById(R.id.scoreParent).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((SeekBar) dialog.findViewById(R.id.scoreSeekBar)).setProgress(progress);
+        dialog.findViewById(R.id.submitScoreText).performClick();
+    }
+
+    private static View row(RecyclerView rv, int position) throws Exception {
+        rv.scrollToPosition(position);
+        Start.settle(200);
+        return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) throws Exception {
+        for (int t = 0; t < 50; t++, Start.settle(100)) {
+            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                if (type.isInstance(f) && f.getView() != null) return type.cast(f);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** The next screen the app starts of this type, created as the system would. */
+    private static <T extends Activity> ActivityController<T> next(Class<T> type) throws Exception {
+        for (int t = 0; t < 100; t++) {
+            Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (i == null) Start.settle(100);
+            else if (i.getComponent() != null && type.getName().equals(i.getComponent().getClassName()))
+                return Robolectric.buildActivity(type, i).setup();
+        }
+        throw new AssertionError(type.getSimpleName() + " not started");
+    }
+
+    /** Answers yes to the app's confirmation that asks this message. */
+    private static void yes(int message) throws Exception {
+        String text = RuntimeEnvironment.getApplication().getString(message);
+        for (int t = 0; t < 100; t++, Start.settle(100)) {
+            List<Dialog> shown = ShadowDialog.getShownDialogs();
+            for (int i = shown.size() - 1; i >= 0; i--) {
+                TextView asked = shown.get(i).findViewById(android.R.id.message);
+                if (shown.get(i).isShowing() && asked != null && asked.getText().toString().contains(text)) {
+                    shown.get(i).findViewById(android.R.id.button1).performClick();
+                    Start.settle(300);
+                    return;
+                }
+            }
+        }
+        fail("not asked: " + text);
+    }
+
+    private static void await(BooleanSupplier condition) throws Exception {
+        for (int t = 0; t < 150 && !condition.getAsBoolean(); t++) Start.settle(100);
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Question text → right option, as the stand-in serves the book's test. */
+    private static Map<String, Integer> key(int book) throws Exception {
+        Map<String, Integer> key = new HashMap<>();
+        for (JsonElement q : call("getBookTest/" + book).getAsJsonArray("test")) {
+            key.put(q.getAsJsonObject().get("question").getAsString(), q.getAsJsonObject().get("true_answer").getAsInt());
+        }
+        return key;
+    }
+
+    /** The user's results for a book that the stand-in keeps (1 multiple-choice, 2 descriptive). */
+    private JsonArray scores(int book, int type) throws Exception {
+        return call("GetUserAzmoon", "mac", PHONE, "token", prefs.getString("token", ""), "bookid", String.valueOf(book),
+                "azmoon_type", String.valueOf(type)).getAsJsonObject("msg").getAsJsonArray("azmoon");
+    }
+
+    private static JsonObject call(String route, String... form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(Tools.getMainAddress() + "api/v2/" + route).openConnection();
+        if (form.length > 0) {
+            StringBuilder body = new StringBuilder();
+            for (int i = 0; i < form.length; i += 2) {
+                body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
+            }
+            c.setDoOutput(true);
+            c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStreamReader in = new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(in).getAsJsonObject();
+        }
+    }
+}
