@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -36,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
@@ -45,6 +47,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import app.meltatix.madras.buybook.DetailsBookActivity;
@@ -199,17 +202,31 @@ public class TestsJobsTest {
         JsonObject user = data.getAsJsonObject("user");
         prefs.edit().putBoolean("login", true).putString("avatar", user.get("avatar").getAsString())
                 .putString("USERNAME", user.get("username").getAsString()).putString("PHONE", PHONE)
-                .putString("tel", PHONE).commit();
+                .putString("tel", PHONE).putString("APP_VERSION",
+                        context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName).commit();
         Tools.setData(user, context);
         Tools.settocken(data.getAsJsonObject("access"), context);
     }
 
-    /** A book's details as the store's list opens them, once MainMenu has loaded the catalogue. */
+    /** A book's details, opened from its card in MainMenu's store once the catalogue is in. */
     private DetailsBookActivity details(int book) throws Exception {
-        Robolectric.buildActivity(MainMenu.class).setup();
-        await(() -> new DatabaseManager(context).getBook(book).getName() != null);
-        return Robolectric.buildActivity(DetailsBookActivity.class,
-                new Intent(context, DetailsBookActivity.class).putExtra("id", book)).setup().get();
+        View store = Robolectric.buildActivity(MainMenu.class).setup().get().getWindow().getDecorView();
+        View[] card = new View[1];
+        await(() -> new DatabaseManager(context).getBook(book).getName() != null
+                && (card[0] = find(store, new DatabaseManager(context).getBook(book).getName())) != null);
+        while (!(card[0].getParent() instanceof RecyclerView)) card[0] = (View) card[0].getParent();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);   // a device is up longer than the card's double-click guard
+        card[0].findViewById(R.id.card_view).performClick();
+        return next(DetailsBookActivity.class).get();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private Activity hub(int book) throws Exception {
