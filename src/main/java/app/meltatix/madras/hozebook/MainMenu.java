@@ -55,6 +55,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
+import androidx.work.ExistingWorkPolicy;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 
@@ -1413,7 +1414,8 @@ public class MainMenu extends AppCompatActivity implements NavigationView.OnNavi
     private void syncAutomaticData() {
 
         if (Tools.isOnline(this)) {
-            postAutomatic("{" + getHighlightsTooseenk() + "," + getNotsTooseenk() + "," + getSoundTooseenk() + "}");
+            // Highlights go up through syncHighlights (seenk_server 0 new, 1 synced, 2 edited), not here.
+            postAutomatic("{" + getNotsTooseenk() + "," + getSoundTooseenk() + "}");
         }
 
     }
@@ -2932,7 +2934,7 @@ public class MainMenu extends AppCompatActivity implements NavigationView.OnNavi
                         .setInitialDelay(timeDiff, TimeUnit.MILLISECONDS)
                         .addTag("notificationWork")
                         .build();
-                WorkManager.getInstance(this).enqueue(notificationWork);
+                WorkManager.getInstance(this).enqueueUniqueWork("notificationWork", ExistingWorkPolicy.REPLACE, notificationWork);
             }
         } else {
             WorkManager.getInstance(this).cancelAllWorkByTag("notificationWork");

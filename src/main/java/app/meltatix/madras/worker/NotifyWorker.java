@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import androidx.annotation.NonNull;
+import androidx.work.ExistingWorkPolicy;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 import androidx.work.Worker;
@@ -51,9 +52,8 @@ public class NotifyWorker extends Worker {
                     .addTag("notificationWork")
                     .build();
 
-            // Uses enqueue, not unique work, so every run that is already queued keeps its own
-            // chain.
-            WorkManager.getInstance(context).enqueue(workRequest);
+            // Unique work: the next run replaces any reminder already queued.
+            WorkManager.getInstance(context).enqueueUniqueWork("notificationWork", ExistingWorkPolicy.REPLACE, workRequest);
 
         }
         return Result.success();

@@ -246,18 +246,21 @@ public class EditHighlightActivity extends AppCompatActivity implements View.OnC
                 if(hId!=-1)//update
                 {
                         boolean exist= false;
+                        Highlight temp = db.getHighlightById(hId);
+                        ArrayList<String> storedTags = gson.fromJson(temp.highlight_tags, type);
                         // Rebuilt from tagList so the stored JSON matches the chips on screen,
                         // including removals.
                         tags.clear();
                         for (TagModel tagModel:tagList)
                         {
                             // Each tag row gets a random id from 1000 to 100000 inclusive, since
-                            // nextInt(99001) returns 0..99000.
-                            db.addTag(new Random().nextInt(99001) + 1000,tagModel.getTag(),hId,0);//add tag
+                            // nextInt(99001) returns 0..99000. A tag the row already holds has its
+                            // tag row.
+                            if (!storedTags.contains(tagModel.getTag()))
+                                db.addTag(new Random().nextInt(99001) + 1000,tagModel.getTag(),hId,0);//add tag
                             tags.add(tagModel.getTag());
                         }
 
-                        Highlight temp = db.getHighlightById(hId);
                         // Sync state: 0 stays 0 because the server has not seen the row yet. 1 and
                         // 2 both become 2, marking an edit the server must pick up. Any other
                         // value skips the update, so exist stays false and the error toast shows.

@@ -95,6 +95,7 @@ public class HighlightsActivity extends AppCompatActivity implements View.OnClic
     HighlightDeleteBottomSheet highlightDeleteBottomSheet = new HighlightDeleteBottomSheet();
     MultiHighlightDeleteBottomSheet multiHighlightDeleteBottomSheet = new MultiHighlightDeleteBottomSheet();
     int clickedPosition = -1;
+    View.OnClickListener resetListener;
     boolean FILTERED_COLOR = false;
     boolean FILTERED_BOOK = false;
     boolean FILTERED_TAG = false;
@@ -213,7 +214,7 @@ public class HighlightsActivity extends AppCompatActivity implements View.OnClic
                     filterParent.setBackgroundResource(R.drawable.view_demo_bg);
                     resetFilter.setBackgroundResource(R.drawable.delete_bg);
                     filterParent.setOnClickListener(HighlightsActivity.this);
-                    resetFilter.setOnClickListener(HighlightsActivity.this);
+                    resetFilter.setOnClickListener(resetListener);
                 } else {
                     filterParent.setBackgroundResource(R.drawable.disable_button_bg);
                     resetFilter.setBackgroundResource(R.drawable.disable_button_bg);
@@ -514,7 +515,7 @@ public class HighlightsActivity extends AppCompatActivity implements View.OnClic
             }
         };
 
-        resetFilter.setOnClickListener(new View.OnClickListener() {
+        resetFilter.setOnClickListener(resetListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Reset is ignored while selection mode is active, because the selected toolbar

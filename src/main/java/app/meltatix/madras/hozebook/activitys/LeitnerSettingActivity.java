@@ -16,6 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.work.ExistingWorkPolicy;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 
@@ -288,7 +289,7 @@ public class LeitnerSettingActivity extends AppCompatActivity implements Leitner
                         .build();
 
         WorkManager instance = WorkManager.getInstance(this);
-        instance.enqueue(workRequest);
+        instance.enqueueUniqueWork("notificationWork", ExistingWorkPolicy.REPLACE, workRequest);
     }
 
     @Override

@@ -1371,14 +1371,15 @@ public class ReadBookAdapter extends RecyclerView.Adapter<ReadBookAdapter.readBo
 
                                 int idFinal = list.get(getAdapterPosition()).getParagraphID().get(0).getParagraphID() + highlightStart + highlightEnd + obj.getId() + rand.nextInt(1000000);
                                 Gson gson = new Gson();
-                                // Tags are cleared before serializing, so a highlight made by a
-                                // colour tap is always stored with an empty tag list.
-                                ReadBookAdapter.highlightTags.clear();
                                 Highlight highlight = new Highlight(idFinal, list.get(getAdapterPosition()).getParagraphID().get(0).getParagraphID(), noteText.getText().toString() != null ? noteText.getText().toString() : ""
                                         , selectedText, gson.toJson(highlightTags), 2, highlightStart, highlightEnd, 0, BookID, 0, 0);
 
 
                                 db.addHighlightId(highlight);
+                                for (String tag : highlightTags) {
+                                    db.addTag(rand.nextInt(99001) + 1000, tag, idFinal, 0);
+                                }
+                                ReadBookAdapter.highlightTags.clear();
 
                                 // Closing the selection action mode drops the handles.
                                 // StyleCallback.actionMode must already be set by an active
@@ -1445,13 +1446,16 @@ public class ReadBookAdapter extends RecyclerView.Adapter<ReadBookAdapter.readBo
                                 Random rand = new Random();
 
                                 int idFinal = list.get(getAdapterPosition()).getParagraphID().get(0).getParagraphID() + highlightStart + highlightEnd + obj.getId() + rand.nextInt(1000000);
-                                highlightTags.clear();
                                 Gson gson = new Gson();
                                 Highlight highlight = new Highlight(idFinal, list.get(getAdapterPosition()).getParagraphID().get(0).getParagraphID(), noteText.getText().toString() != null ? noteText.getText().toString() : ""
                                         , selectedText, gson.toJson(highlightTags), 1, highlightStart, highlightEnd, 0, BookID, 0, 0);
 
 
                                 db.addHighlightId(highlight);
+                                for (String tag : highlightTags) {
+                                    db.addTag(rand.nextInt(99001) + 1000, tag, idFinal, 0);
+                                }
+                                highlightTags.clear();
 
                                 StyleCallback.actionMode.finish();
 
@@ -1510,12 +1514,15 @@ public class ReadBookAdapter extends RecyclerView.Adapter<ReadBookAdapter.readBo
 
                                 int idFinal = list.get(getAdapterPosition()).getParagraphID().get(0).getParagraphID() + highlightStart + highlightEnd + obj.getId() + rand.nextInt(1000000);
                                 Gson gson = new Gson();
-                                ReadBookAdapter.highlightTags.clear();
                                 Highlight highlight = new Highlight(idFinal, list.get(getAdapterPosition()).getParagraphID().get(0).getParagraphID(), noteText.getText().toString() != null ? noteText.getText().toString() : ""
                                         , selectedText, gson.toJson(highlightTags), 3, highlightStart, highlightEnd, 0, BookID, 0, 0);
 
 
                                 db.addHighlightId(highlight);
+                                for (String tag : highlightTags) {
+                                    db.addTag(rand.nextInt(99001) + 1000, tag, idFinal, 0);
+                                }
+                                ReadBookAdapter.highlightTags.clear();
 
                                 StyleCallback.actionMode.finish();
 
@@ -1575,13 +1582,16 @@ public class ReadBookAdapter extends RecyclerView.Adapter<ReadBookAdapter.readBo
                                 Random rand = new Random();
 
                                 int idFinal = list.get(getAdapterPosition()).getParagraphID().get(0).getParagraphID() + highlightStart + highlightEnd + obj.getId() + rand.nextInt(1000000);
-                                ReadBookAdapter.highlightTags.clear();
                                 Gson gson = new Gson();
                                 Highlight highlight = new Highlight(idFinal, list.get(getAdapterPosition()).getParagraphID().get(0).getParagraphID(), noteText.getText().toString() != null ? noteText.getText().toString() : ""
                                         , selectedText, gson.toJson(highlightTags), 4, highlightStart, highlightEnd, 0, BookID, 0, 0);
 
 
                                 db.addHighlightId(highlight);
+                                for (String tag : highlightTags) {
+                                    db.addTag(rand.nextInt(99001) + 1000, tag, idFinal, 0);
+                                }
+                                ReadBookAdapter.highlightTags.clear();
 
                                 StyleCallback.actionMode.finish();
 
