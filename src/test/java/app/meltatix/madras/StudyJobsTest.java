@@ -1,0 +1,409 @@
+package app.meltatix.madras;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.text.Selection;
+import android.text.Spannable;
+import android.text.style.BackgroundColorSpan;
+import android.view.ActionMode;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import app.meltatix.madras.buybook.DetailsBookActivity;
+import app.meltatix.madras.hozebook.MainMenu;
+import app.meltatix.madras.hozebook.activitys.SentCodeActivity;
+import app.meltatix.madras.hozebook.tools.Tools;
+import app.meltatix.madras.models.Leitner;
+import app.meltatix.madras.rederbook.activitys.AddTagsActivity;
+import app.meltatix.madras.rederbook.activitys.ReadBookActivity;
+import app.meltatix.madras.rederbook.database.DatabaseManager;
+import app.meltatix.madras.rederbook.models.Highlight;
+import stubserver.StubServer;
+
+/** Highlights, tags, words, Leitner and sync, each job through the app's own screens. */
+@RunWith(RobolectricTestRunner.class)
+public class StudyJobsTest {
+
+    private static final String PHONE = "09121112233";
+    private Context context;
+    private DatabaseManager db;
+
+    @Before
+    public void setUp() throws Exception {
+        StubServer.start();
+        StubServer.reset();
+        context = RuntimeEnvironment.getApplication();
+        Start.createProviders(context);
+        Start.bindMediaBrowserServices(context);
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putBoolean(MainMenu.PREF_KEY_FIRST_START, false).commit();
+        ShadowStatFs.registerStats(context.getFilesDir().getParentFile(), 100000, 50000, 50000);
+        ShadowStatFs.registerStats("/", 100000, 50000, 50000);
+        db = new DatabaseManager(context);
+    }
+
+    @Test
+    public void highlightFromTheReader() throws Exception {
+        signIn();
+        ActivityController<ReadBookActivity> reader = openBook(1);
+        RecyclerView pages = reader.get().findViewById(R.id.recyclerView);
+        int start = 2, end = 8;
+        View page = select(pages, start, end);
+        String selected = ((TextView) page.findViewById(R.id.bookText)).getText().subSequence(start, end).toString();
+
+        page.findViewById(R.id.remove).performClick();
+        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().startsWith(selected));
+
+        page.findViewById(R.id.addTagText).performClick();
+        reader.pause();
+        ActivityController<AddTagsActivity> tags = Robolectric.buildActivity(AddTagsActivity.class,
+                shadowOf(reader.get()).getNextStartedActivity()).setup();
+        ((EditText) tags.get().findViewById(R.id.tagTextInputEditText)).setText("کارت-سبز");
+        tags.get().findViewById(R.id.addTagBtn).performClick();
+        tags.get().findViewById(R.id.saveTagsBtn).performClick();
+        tags.pause().stop().destroy();
+        reader.resume();
+        Start.settle(200);
+
+        select(pages, start, end).findViewById(R.id.highlightIcon3).performClick();
+        Start.settle(500);
+        List<Highlight> rows = db.getAllHighlights();
+        assertEquals(1, rows.size());
+        Highlight h = rows.get(0);
+        assertEquals(selected, h.highlight_title);
+        assertEquals(3, h.highlight_color);
+        assertEquals(start, h.highlight_start);
+        assertEquals(end, h.highlight_end);
+        assertEquals("[\"کارت-سبز\"]", h.highlight_tags);
+        assertEquals(1, db.getAllTags().size());
+        Spannable shown = (Spannable) ((TextView) pages.getLayoutManager().findViewByPosition(0)
+                .findViewById(R.id.bookText)).getText();
+        BackgroundColorSpan[] spans = shown.getSpans(start, end, BackgroundColorSpan.class);
+        assertEquals(1, spans.length);
+        assertEquals(start, shown.getSpanStart(spans[0]));
+    }
+
+    @Test
+    public void highlightsList() throws Exception {
+        String other = otherDevice();
+        addHighlight(other, 3, "یادداشت سبز");
+        addHighlight(other, 2, "یادداشت سرخ");
+        ActivityController<MainMenu> menu = signIn();
+        Activity list = open(menu.get(), R.id.highlightParent).get();
+        RecyclerView rows = list.findViewById(R.id.highlightRecyclerView);
+        assertEquals(2, rows.getAdapter().getItemCount());
+
+        EditText search = list.findViewById(R.id.book_search_edt);
+        search.setText("سبز");
+        Start.settle(300);
+        assertEquals(1, rows.getAdapter().getItemCount());
+        search.setText("");
+        Start.settle(300);
+        assertEquals(2, rows.getAdapter().getItemCount());
+
+        ActivityController<Activity> filter = open(list, R.id.filterParent);
+        filter.get().findViewById(R.id.redParent).performClick();
+        filter.get().findViewById(R.id.saveFilterParent).performClick();
+        returnResult(filter, list);
+        assertEquals(1, rows.getAdapter().getItemCount());
+        list.findViewById(R.id.resetFilterParent).performClick();
+        Start.settle(500);
+        assertEquals(2, rows.getAdapter().getItemCount());
+        list.findViewById(R.id.filterParent).performClick();
+        assertTrue(shadowOf(list).getNextStartedActivity().getIntegerArrayListExtra("colorIds").isEmpty());
+
+        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.mainParent).performClick();
+        Start.settle(300);
+        tapInSheet(list, R.id.deleteParent);
+        tapInSheet(list, R.id.deleteParent);
+        assertEquals(1, rows.getAdapter().getItemCount());
+        assertEquals(1, db.getAllHighlights().size());
+    }
+
+    @Test
+    public void words() throws Exception {
+        String other = otherDevice();
+        addWord(other, "بیت", "خانه", 1);
+        addWord(other, "قلم", "خودکار", 3);
+        ActivityController<MainMenu> menu = signIn();
+        Activity words = open(menu.get(), R.id.wordsParent).get();
+        RecyclerView rows = words.findViewById(R.id.wordList);
+        assertEquals(2, rows.getAdapter().getItemCount());
+
+        ActivityController<Activity> filter = open(words, R.id.filterParent);
+        RecyclerView books = filter.get().findViewById(R.id.bookRecyclerView);
+        books.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.parent).performClick();
+        filter.get().findViewById(R.id.saveFilterParent).performClick();
+        returnResult(filter, words);
+        assertEquals(1, rows.getAdapter().getItemCount());
+        words.findViewById(R.id.resetFilterParent).performClick();
+        Start.settle(300);
+        assertEquals(2, rows.getAdapter().getItemCount());
+
+        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.option).performClick();
+        Start.settle(300);
+        tapInSheet(words, R.id.suggestTranslateParent);
+        Activity suggest = next(words).get();
+        suggest.findViewById(R.id.sendSuggestText).performClick();
+        assertEquals(context.getString(R.string.suggest_translate_empty), ShadowToast.getTextOfLatestToast());
+        ((EditText) suggest.findViewById(R.id.suggestEdt)).setText("منزل");
+        suggest.findViewById(R.id.sendSuggestText).performClick();
+        Start.settle(1000);
+        assertEquals(context.getString(R.string.suggest_translate_sent), ShadowToast.getTextOfLatestToast());
+
+        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.option).performClick();
+        Start.settle(300);
+        tapInSheet(words, R.id.deleteParent);
+        tapInSheet(words, R.id.deleteParent);
+        Start.settle(1000);
+        assertEquals(1, rows.getAdapter().getItemCount());
+        assertEquals(1, post(null, "getUserKalameh", "Limitstart", "0", "Limit", "100").getAsJsonArray("msg").size());
+
+        Activity dictionary = open(words, R.id.setting).get();
+        dictionary.findViewById(R.id.downloadOffline).performClick();
+        Start.settle(2000);
+        ((EditText) dictionary.findViewById(R.id.lookupEdt)).setText("ماء");
+        dictionary.findViewById(R.id.lookupBtn).performClick();
+        assertTrue(((TextView) dictionary.findViewById(R.id.lookupResult)).getText().toString().contains("آب"));
+    }
+
+    @Test
+    public void leitner() throws Exception {
+        String other = otherDevice();
+        addWord(other, "بیت", "خانه", 1);
+        addWord(other, "قلم", "خودکار", 1);
+        ActivityController<MainMenu> menu = signIn();
+        Activity words = open(menu.get(), R.id.wordsParent).get();
+        RecyclerView rows = words.findViewById(R.id.wordList);
+        for (int i = 0; i < 2; i++) {
+            rows.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.option).performClick();
+            Start.settle(300);
+            tapInSheet(words, R.id.leitnerParent);
+            Start.settle(1000);
+        }
+        assertEquals(2, db.getLeitners().size());
+
+        Activity home = open(menu.get(), R.id.leitnerParent).get();
+        Activity create = open(home, R.id.startLearning).get();
+        create.findViewById(R.id.createLearning).performClick();
+        Activity review = next(create).get();
+        review.findViewById(R.id.iKnow).performClick();
+        Start.settle(300);
+        review.findViewById(R.id.iDoNotKnow).performClick();
+        Start.settle(1000);
+        List<Integer> levels = new ArrayList<>();
+        for (Leitner card : db.getLeitners()) levels.add(card.getLevel());
+        Collections.sort(levels);
+        assertEquals(Arrays.asList(1, 2), levels);
+        List<Integer> served = new ArrayList<>();
+        for (JsonElement card : post(null, "getLeitner", "lid", "1").getAsJsonArray("msg")) {
+            served.add(card.getAsJsonObject().get("level").getAsInt());
+            assertEquals(1, card.getAsJsonObject().get("readcount").getAsInt());
+        }
+        Collections.sort(served);
+        assertEquals(levels, served);
+
+        menu.pause().resume();
+        Activity settings = open(home, R.id.setting).get();
+        settings.findViewById(R.id.notifTime).performClick();
+        Start.settle(300);
+        DialogFragment sheet = sheet((FragmentActivity) settings);
+        ((NumberPicker) sheet.getDialog().findViewById(R.id.hourPicker)).setValue(7);
+        ((NumberPicker) sheet.getDialog().findViewById(R.id.minutePicker)).setValue(30);
+        tapInSheet(settings, R.id.setTimeText);
+        for (int i = 0; i < 3; i++) menu.pause().resume();
+        List<WorkInfo> reminders = WorkManager.getInstance(context).getWorkInfosByTag("notificationWork").get();
+        int enqueued = 0;
+        for (WorkInfo work : reminders) if (work.getState() == WorkInfo.State.ENQUEUED) enqueued++;
+        assertEquals(1, enqueued);
+        assertEquals(7, context.getSharedPreferences("Prefs", Context.MODE_PRIVATE).getInt("LEITNER_NOTIF_HOURE", 0));
+    }
+
+    @Test
+    public void sync() throws Exception {
+        addWord(otherDevice(), "بیت", "خانه", 1);
+        ActivityController<MainMenu> menu = signIn();
+        ActivityController<ReadBookActivity> reader = openBook(1);
+        select(reader.get().findViewById(R.id.recyclerView), 2, 8).findViewById(R.id.highlightIcon3).performClick();
+        reader.pause().stop().destroy();
+        Activity words = open(menu.get(), R.id.wordsParent).get();
+        ((RecyclerView) words.findViewById(R.id.wordList)).findViewHolderForAdapterPosition(0)
+                .itemView.findViewById(R.id.option).performClick();
+        Start.settle(300);
+        tapInSheet(words, R.id.leitnerParent);
+        Start.settle(1000);
+        for (int i = 0; i < 3; i++) {
+            menu.pause().resume();
+            Start.settle(1500);
+        }
+        assertEquals(1, post(null, "Highlights").getAsJsonObject("data").getAsJsonArray("highlights").size());
+        assertEquals(1, post(null, "getLeitner", "lid", "1").getAsJsonArray("msg").size());
+        assertEquals(1, post(null, "getUserKalameh").getAsJsonArray("msg").size());
+
+        menu.get().findViewById(R.id.menu_header_exit).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Start.settle(1500);
+        assertEquals(0, db.getAllHighlights().size());
+        signIn();
+        assertEquals(1, db.getAllHighlights().size());
+        assertEquals(1, db.getLeitners().size());
+        assertEquals(1, db.getBookmarkWords().size());
+        assertEquals(1, post(null, "Highlights").getAsJsonObject("data").getAsJsonArray("highlights").size());
+    }
+
+    /** Selects a range of the first page's text; the system then starts the selection's action mode. */
+    private static View select(RecyclerView pages, int start, int end) throws Exception {
+        View page = pages.getLayoutManager().findViewByPosition(0);
+        TextView text = page.findViewById(R.id.bookText);
+        Selection.setSelection((Spannable) text.getText(), start, end);
+        text.startActionMode(text.getCustomSelectionActionModeCallback(), ActionMode.TYPE_FLOATING);
+        Start.settle(200);
+        return page;
+    }
+
+    /** Signs in through the code screen with the code the stand-in's SMS gateway sent, then starts the menu. */
+    private ActivityController<MainMenu> signIn() throws Exception {
+        Intent intent = new Intent(context, SentCodeActivity.class).putExtra("PHONE_NUMBER", PHONE);
+        SentCodeActivity code = Robolectric.buildActivity(SentCodeActivity.class, intent).setup().get();
+        Start.settle(1000);
+        ((EditText) code.findViewById(R.id.codeSent)).setText(StubServer.sentCode(PHONE));
+        code.findViewById(R.id.btnSubmitCode).performClick();
+        Start.settle(2000);
+        ActivityController<MainMenu> menu = Robolectric.buildActivity(MainMenu.class).setup();
+        Start.settle(3000);
+        return menu;
+    }
+
+    /** Opens a free book as its details screen does: downloaded, unpacked, then the reader. */
+    private ActivityController<ReadBookActivity> openBook(int id) throws Exception {
+        Intent intent = new Intent(context, DetailsBookActivity.class).putExtra("id", id);
+        DetailsBookActivity details = Robolectric.buildActivity(DetailsBookActivity.class, intent).setup().get();
+        Start.settle(1000);
+        details.findViewById(R.id.d_moshahedeketab).performClick();
+        Intent next = null;
+        for (int i = 0; i < 100 && next == null; i++) {
+            Start.settle(100);
+            next = shadowOf(details).getNextStartedActivity();
+            if (next != null && !ReadBookActivity.class.getName().equals(next.getComponent().getClassName())) next = null;
+        }
+        ActivityController<ReadBookActivity> reader = Robolectric.buildActivity(ReadBookActivity.class, next).setup();
+        Start.settle(500);
+        return reader;
+    }
+
+
+    /** Opens the screen that a tap on the view starts. */
+    private static ActivityController<Activity> open(Activity from, int view) throws Exception {
+        from.findViewById(view).performClick();
+        Start.settle(300);
+        return next(from);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static ActivityController<Activity> next(Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        ActivityController<Activity> screen = Robolectric.buildActivity(
+                (Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup();
+        Start.settle(500);
+        return screen;
+    }
+
+    /** Hands a finished screen's result back to its opener, as the system does. */
+    private static void returnResult(ActivityController<Activity> screen, Activity opener) throws Exception {
+        shadowOf(opener).receiveResult(screen.getIntent(), shadowOf(screen.get()).getResultCode(),
+                shadowOf(screen.get()).getResultIntent());
+        screen.pause().stop().destroy();
+        Start.settle(500);
+    }
+
+    private static DialogFragment sheet(FragmentActivity activity) {
+        DialogFragment shown = null;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DialogFragment && f.isAdded()) shown = (DialogFragment) f;
+        }
+        return shown;
+    }
+
+    /** Taps a view of the bottom sheet on top. */
+    private static View tapInSheet(Activity activity, int id) throws Exception {
+        View view = sheet((FragmentActivity) activity).getDialog().findViewById(id);
+        view.performClick();
+        Start.settle(300);
+        return view;
+    }
+
+    /** Signs in another device of the same user over the stand-in's own routes; returns its token. */
+    private String otherDevice() throws Exception {
+        post("", "SendUserSMS");
+        return post("", "VerifySMS", "Message", StubServer.sentCode(PHONE)).getAsJsonObject("data")
+                .getAsJsonObject("access").get("token").getAsString();
+    }
+
+    private void addHighlight(String token, int color, String note) throws Exception {
+        post(token, "addHighlight", "highlight_id", "0", "text_id", "101", "highlight_color", String.valueOf(color),
+                "highlight_text", "علم صرف", "highlight_description", note, "highlight_start", "0", "highlight_end", "7");
+    }
+
+    private void addWord(String token, String word, String translation, int book) throws Exception {
+        post(token, "getUserKalameh", "kalameh", word, "translate", translation, "fromlang", "3", "tolang", "1",
+                "bookid", String.valueOf(book), "dicid", "0");
+    }
+
+    /** A call to the stand-in as a device of this user makes it (token null: this device's). */
+    private JsonObject post(String token, String route, String... params) throws Exception {
+        if (token == null) token = context.getSharedPreferences("Prefs", Context.MODE_PRIVATE).getString("token", "");
+        StringBuilder body = new StringBuilder("mac=" + PHONE + "&token=" + URLEncoder.encode(token, "UTF-8"));
+        for (int i = 0; i < params.length; i += 2) {
+            body.append('&').append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(Tools.getMainAddress() + "api/v2/" + route).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        return JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+}
