@@ -56,7 +56,6 @@ import app.meltatix.madras.hozebook.MainMenu;
 import app.meltatix.madras.hozebook.activitys.SentCodeActivity;
 import app.meltatix.madras.hozebook.tools.Tools;
 import app.meltatix.madras.models.Leitner;
-import app.meltatix.madras.rederbook.activitys.AddTagsActivity;
 import app.meltatix.madras.rederbook.activitys.ReadBookActivity;
 import app.meltatix.madras.rederbook.database.DatabaseManager;
 import app.meltatix.madras.rederbook.models.Highlight;
@@ -97,16 +96,7 @@ public class StudyJobsTest {
         ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().startsWith(selected));
 
-        page.findViewById(R.id.addTagText).performClick();
-        reader.pause();
-        ActivityController<AddTagsActivity> tags = Robolectric.buildActivity(AddTagsActivity.class,
-                shadowOf(reader.get()).getNextStartedActivity()).setup();
-        ((EditText) tags.get().findViewById(R.id.tagTextInputEditText)).setText("کارت-سبز");
-        tags.get().findViewById(R.id.addTagBtn).performClick();
-        tags.get().findViewById(R.id.saveTagsBtn).performClick();
-        tags.pause().stop().destroy();
-        reader.resume();
-        Start.settle(200);
+        addTags(reader, page.findViewById(R.id.addTagText), "کارت-سبز");
 
         select(pages, start, end).findViewById(R.id.highlightIcon3).performClick();
         Start.settle(500);
@@ -124,6 +114,18 @@ public class StudyJobsTest {
         BackgroundColorSpan[] spans = shown.getSpans(start, end, BackgroundColorSpan.class);
         assertEquals(1, spans.length);
         assertEquals(start, shown.getSpanStart(spans[0]));
+
+        // The note editor from the card: two tags, "add to Leitner" (which saves first), then save.
+        select(pages, 10, 14).findViewById(R.id.copy).performClick();
+        ActivityController<Activity> editor = next(reader.get());
+        addTags(editor, editor.get().findViewById(R.id.addTagText), "صرف", "مرور");
+        ((EditText) editor.get().findViewById(R.id.noteText)).setText("یادداشت");
+        editor.get().findViewById(R.id.addToLeitner).performClick();
+        Start.settle(1000);
+        editor.get().findViewById(R.id.saveChangeParent).performClick();
+        assertEquals(2, db.getAllHighlights().size());
+        assertEquals(1, db.getLeitners().size());
+        assertEquals(3, db.getAllTags().size());
     }
 
     @Test
@@ -302,6 +304,21 @@ public class StudyJobsTest {
         text.startActionMode(text.getCustomSelectionActionModeCallback(), ActionMode.TYPE_FLOATING);
         Start.settle(200);
         return page;
+    }
+
+    /** Adds tags on the tag screen that the button opens, and comes back. */
+    private static void addTags(ActivityController<? extends Activity> opener, View button, String... tags) throws Exception {
+        button.performClick();
+        opener.pause();
+        ActivityController<Activity> screen = next(opener.get());
+        for (String tag : tags) {
+            ((EditText) screen.get().findViewById(R.id.tagTextInputEditText)).setText(tag);
+            screen.get().findViewById(R.id.addTagBtn).performClick();
+        }
+        screen.get().findViewById(R.id.saveTagsBtn).performClick();
+        screen.pause().stop().destroy();
+        opener.resume();
+        Start.settle(200);
     }
 
     /** Signs in through the code screen with the code the stand-in's SMS gateway sent, then starts the menu. */
