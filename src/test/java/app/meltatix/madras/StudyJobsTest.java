@@ -25,6 +25,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -48,8 +49,11 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.CompletableFuture;
 
 import app.meltatix.madras.buybook.DetailsBookActivity;
 import app.meltatix.madras.hozebook.MainMenu;
@@ -257,11 +261,16 @@ public class StudyJobsTest {
         ((NumberPicker) sheet.getDialog().findViewById(R.id.minutePicker)).setValue(30);
         tapInSheet(settings, R.id.setTimeText);
         for (int i = 0; i < 3; i++) menu.pause().resume();
-        List<WorkInfo> reminders = WorkManager.getInstance(context).getWorkInfosByTag("notificationWork").get();
-        int enqueued = 0;
-        for (WorkInfo work : reminders) if (work.getState() == WorkInfo.State.ENQUEUED) enqueued++;
-        assertEquals(1, enqueued);
-        assertEquals(7, context.getSharedPreferences("Prefs", Context.MODE_PRIVATE).getInt("LEITNER_NOTIF_HOURE", 0));
+        List<WorkInfo> enqueued = new ArrayList<>();
+        for (WorkInfo work : WorkManager.getInstance(context).getWorkInfosByTag("notificationWork").get()) {
+            if (work.getState() == WorkInfo.State.ENQUEUED) enqueued.add(work);
+        }
+        assertEquals(1, enqueued.size());
+        long delay = CompletableFuture.supplyAsync(() -> WorkManagerImpl.getInstance(context).getWorkDatabase()
+                .workSpecDao().getWorkSpec(enqueued.get(0).getId().toString()).initialDelay).get();
+        Calendar due = Calendar.getInstance();
+        due.setTimeInMillis(System.currentTimeMillis() + 30000 + delay);
+        assertEquals("07:30", String.format(Locale.US, "%02d:%02d", due.get(Calendar.HOUR_OF_DAY), due.get(Calendar.MINUTE)));
     }
 
     @Test
