@@ -431,11 +431,10 @@ public class NewSoundActivity extends AppCompatActivity implements View.OnClickL
                     FavoriteSoundFragment.soundAdapter.notifyDataSetChanged();
                 }
 
-                // The database toggle uses the paragraph and book ids last stored for the playing
-                // audio (AUDIO_BOOK_PARAGRAPH_ID, AUDIO_BOOK_ID), not those of the tapped row. If
-                // none was stored, both are -1.
-                FavoriteSound sound = new FavoriteSound(-1, Tools.SPInstance.getSP().getInt("AUDIO_BOOK_PARAGRAPH_ID", -1), Tools.SPInstance.getSP().getInt("AUDIO_BOOK_ID", -1), 1, 0);
-                if (!db.isFavorit(Tools.SPInstance.getSP().getInt("AUDIO_BOOK_PARAGRAPH_ID", -1), Tools.SPInstance.getSP().getInt("AUDIO_BOOK_ID", -1))) {
+                // The database toggle is for the tapped row's sound.
+                FavoriteSound row = (adapter.getType().equals("FavoriteSound") ? favoriteSounds : downloadedSounds).get(pos);
+                FavoriteSound sound = new FavoriteSound(-1, row.getText_id(), bookId, 1, 0);
+                if (!db.isFavorit(row.getText_id(), bookId)) {
                     sound.addToDatabase(NewSoundActivity.this);
                 } else
                     sound.deleteFromDataase(NewSoundActivity.this);
@@ -861,21 +860,25 @@ public class NewSoundActivity extends AppCompatActivity implements View.OnClickL
                 Tools.SPInstance.getSP().edit().putBoolean("PLAYER_IS_PAUSE", false).apply();
                 Tools.SPInstance.getSP().edit().putBoolean("PLAYER_IS_PREPARING", false).apply();
 
-                // selectedPosition and currentAdapter must already be set by a row action. A
-                // PLAYING state from another source with currentAdapter still null would fail
-                // here.
-                if (currentAdapter.getType().equals("FavoriteSound"))
-                    favoriteSounds.get(selectedPosition).setSelected(true);
-                else
-                    downloadedSounds.get(selectedPosition).setSelected(true);
+                // selectedPosition and currentAdapter are set by a row action. A sound that was
+                // already playing when the screen opened may come before any row was chosen or
+                // before init looked up the views; then its state changes nothing here.
+                if (currentAdapter != null && play != null) {
+                    if (currentAdapter.getType().equals("FavoriteSound"))
+                        favoriteSounds.get(selectedPosition).setSelected(true);
+                    else
+                        downloadedSounds.get(selectedPosition).setSelected(true);
 
-                currentAdapter.notifyItemChanged(selectedPosition);
-                play.setImageResource(R.drawable.icon_pause);
+                    currentAdapter.notifyItemChanged(selectedPosition);
+                    play.setImageResource(R.drawable.icon_pause);
+                }
             }else if (state!=null && state.getState()==PlaybackStateCompat.STATE_PAUSED) {
                 Tools.log("NewSoundActivity","STATE_PAUSED");
                 Tools.SPInstance.getSP().edit().putBoolean("PLAYER_IS_PAUSE", true).apply();
-                currentAdapter.notifyItemChanged(selectedPosition);
-                play.setImageResource(R.drawable.icon_play);
+                if (currentAdapter != null && play != null) {
+                    currentAdapter.notifyItemChanged(selectedPosition);
+                    play.setImageResource(R.drawable.icon_play);
+                }
             } else if (state!=null && state.getState()==PlaybackStateCompat.STATE_STOPPED) {
                 Tools.SPInstance.getSP().edit().putBoolean("PLAYER_IS_ACTIVE", false).apply();
                 // A stop during a switch to another sound (PLAYER_IS_PREPARING true) leaves the

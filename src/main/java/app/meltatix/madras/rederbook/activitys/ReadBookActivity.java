@@ -50,10 +50,13 @@ import java.util.Map;
 import app.meltatix.madras.R;
 import app.meltatix.madras.buybook.Paragraf;
 import app.meltatix.madras.hozebook.activitys.HighlightsActivity;
+import app.meltatix.madras.hozebook.activitys.NewSoundActivity;
+import app.meltatix.madras.hozebook.activitys.WordsActivity;
 import app.meltatix.madras.hozebook.interfaces.BookMenuListener;
 import app.meltatix.madras.hozebook.interfaces.GetPositionListener;
 import app.meltatix.madras.hozebook.interfaces.ScrollTopListener;
 import app.meltatix.madras.hozebook.interfaces.SearchedWord;
+import app.meltatix.madras.hozebook.interfaces.archiveListener;
 import app.meltatix.madras.hozebook.interfaces.closeBottomSheetListener;
 import app.meltatix.madras.hozebook.interfaces.closeMediaListener;
 import app.meltatix.madras.hozebook.interfaces.onCreateListener;
@@ -72,11 +75,14 @@ import app.meltatix.madras.rederbook.database.DatabaseManager;
 import app.meltatix.madras.rederbook.dialog.DialogShow;
 import app.meltatix.madras.rederbook.interfaces.DictionaryMenuListener;
 import app.meltatix.madras.rederbook.interfaces.HighlightMenuCloseListener;
+import app.meltatix.madras.rederbook.models.Highlight;
+import app.meltatix.madras.rederbook.models.archiveObject;
 import app.meltatix.madras.rederbook.models.bookMenuObject;
 import app.meltatix.madras.rederbook.models.bookTextObject;
 import app.meltatix.madras.util.ManageStorage;
 
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
+import views.archiveDialog;
 import views.optionDialog;
 
 /**
@@ -186,7 +192,7 @@ public class ReadBookActivity extends AppCompatActivity implements View.OnClickL
         TextView bookName = findViewById(R.id.bookName);
         bookName.setText(obj.getName());
 
-        for (int id : new int[]{R.id.back, R.id.menu, R.id.option, R.id.play, R.id.close}) {
+        for (int id : new int[]{R.id.back, R.id.bookMenu, R.id.archive, R.id.setting, R.id.searchIcon, R.id.play, R.id.close}) {
             findViewById(id).setOnClickListener(this);
         }
 
@@ -231,13 +237,18 @@ public class ReadBookActivity extends AppCompatActivity implements View.OnClickL
             }
         });
         applyBackground();
+        // The reading tour, until its last step writes firstShowPageBook = 1; it points at the bar.
+        if (shared.getInt("firstShowPageBook", -1) != 1) {
+            toolbar.setVisibility(View.VISIBLE);
+            Tools.learnReadingBook(this, this);
+        }
     }
 
     /**
      * Reads content.json and info.json from the book's folder and builds one bookTextObject per
-     * page. Each attachment of a paragraph gets a two-character placeholder "## " whose offset is
-     * kept in the matching index list: sound, video and description before the paragraph text,
-     * image after it, as the page adapter expects.
+     * page. Each attachment of a paragraph gets a placeholder whose offset is kept in the matching
+     * index list: "## " for sound and video before the paragraph text and for an image after it,
+     * "####" for the description in place of the text's '#', as the page adapter expects.
      */
     private void bookGetData() {
         ManageStorage mn = new ManageStorage(getApplicationContext());
@@ -282,11 +293,15 @@ public class ReadBookActivity extends AppCompatActivity implements View.OnClickL
                     videoList.add(str.length());
                     str.append("## ");
                 }
+                // The description icon takes the place of the '#' that marks it in the text; the
+                // page adapter's description span covers four characters.
+                String text = Html.fromHtml(Tools.changeSpaceText(p.getText())).toString();
+                int mark = text.indexOf('#');
                 if ("true".equals(p.has_description)) {
-                    desList.add(str.length());
-                    str.append("## ");
+                    desList.add(str.length() + Math.max(mark, 0));
+                    if (mark >= 0) text = text.substring(0, mark) + "####" + text.substring(mark + 1);
                 }
-                str.append(Html.fromHtml(Tools.changeSpaceText(p.getText()))).append("\n");
+                str.append(text).append("\n");
                 if ("true".equals(p.has_image)) {
                     imgList.add(str.length());
                     str.append("## ");
@@ -370,7 +385,7 @@ public class ReadBookActivity extends AppCompatActivity implements View.OnClickL
     private void buildMenu() {
         List<bookMenuObject> menu = new ArrayList<>();
         for (int i = 0; i < list.size(); i++) {
-            String text = list.get(i).getText().replace("## ", "").trim();
+            String text = list.get(i).getText().replace("## ", "").replace("####", "").trim();
             int end = text.indexOf('\n');
             if (end < 0 || end > 40) end = Math.min(40, text.length());
             bookMenuObject item = new bookMenuObject();
@@ -553,9 +568,14 @@ public class ReadBookActivity extends AppCompatActivity implements View.OnClickL
         int id = v.getId();
         if (id == R.id.back) {
             onBackPressed();
-        } else if (id == R.id.menu) {
+        } else if (id == R.id.bookMenu) {
             drawerLayout.openDrawer(GravityCompat.START);
-        } else if (id == R.id.option) {
+        } else if (id == R.id.searchIcon) {
+            drawerLayout.openDrawer(GravityCompat.START);
+            searchText.requestFocus();
+        } else if (id == R.id.archive) {
+            openArchive();
+        } else if (id == R.id.setting) {
             optionDialog dialog = new optionDialog(this, this);
             dialog.setOnDismissListener(d -> applyBackground());
             dialog.show();
@@ -572,6 +592,45 @@ public class ReadBookActivity extends AppCompatActivity implements View.OnClickL
                 if (l != null) l.closeListener();
             }
         }
+    }
+
+    /**
+     * The book's archive: its favourite sounds, highlights, notes and words. Notes are kept on
+     * highlights (the note of a highlight; the server's notes are stored as highlights), so they
+     * open in the book's highlights too.
+     */
+    private void openArchive() {
+        archiveObject archive = new archiveObject();
+        archive.setSoundNum(db.getFavoritSounds(bookId).size());
+        archive.setHighlightNum(db.getHighlightCountByBook(bookId));
+        int notes = 0;
+        for (Highlight h : db.getAllHighlightsById(bookId)) {
+            if (h.highlight_text != null && !h.highlight_text.trim().isEmpty()) notes++;
+        }
+        archive.setNoteNum(notes);
+        archive.setWordNum(db.getBookmarkWordsOfBookCount(bookId));
+        archive.setListener(new archiveListener() {
+            @Override
+            public void soundClick() {
+                startActivity(new Intent(ReadBookActivity.this, NewSoundActivity.class).putExtra("id", bookId));
+            }
+
+            @Override
+            public void wordClick() {
+                startActivity(new Intent(ReadBookActivity.this, WordsActivity.class).putExtra("bookId", bookId));
+            }
+
+            @Override
+            public void highlightClick() {
+                startActivity(new Intent(ReadBookActivity.this, HighlightsActivity.class).putExtra("id", bookId));
+            }
+
+            @Override
+            public void noteClick() {
+                highlightClick();
+            }
+        });
+        new archiveDialog(this, archive, this, bookId).show();
     }
 
     @Override
