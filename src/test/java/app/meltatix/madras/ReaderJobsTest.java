@@ -18,6 +18,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.text.style.ImageSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -135,6 +136,15 @@ public class ReaderJobsTest {
     public void paragraphAudio() throws Exception {
         ReadBookActivity reader = openBook(3);
         TextView page = pageText(reader, 0);
+        // The icons cover their placeholders only, and no '#' (placeholder or the description's
+        // mark) shows in the first paragraph, which has a sound and a description.
+        Spanned text = (Spanned) page.getText();
+        StringBuilder shown = new StringBuilder(text);
+        for (ImageSpan icon : text.getSpans(0, text.length(), ImageSpan.class)) {
+            assertTrue(text.subSequence(text.getSpanStart(icon), text.getSpanEnd(icon)).toString().matches("#+"));
+            for (int k = text.getSpanStart(icon); k < text.getSpanEnd(icon); k++) shown.setCharAt(k, ' ');
+        }
+        assertEquals(-1, shown.substring(0, shown.indexOf("\n")).indexOf('#'));
         ((Spanned) page.getText()).getSpans(0, 1, ClickableSpan.class)[0].onClick(page);
         Start.settle(1500);
         assertEquals("http://books.example/files/sounds/301.wav",
