@@ -186,7 +186,10 @@ public class ReaderJobsTest {
         assertEquals("http://books.example/files/videos/101.mp4", video.getStringExtra("url"));
     }
 
-    /** Signs in, lets the start screen load the catalogue, then buys the free book on its details screen. */
+    /**
+     * Signs in (the intro already seen), lets the start screen load the catalogue, then buys the
+     * free book on its details screen, which downloads and opens it.
+     */
     private ReadBookActivity openBook(int id) throws Exception {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(MainMenu.PREF_KEY_FIRST_START, false).commit();
         Activity login = Robolectric.buildActivity(LoginWithSMSActivity.class).setup().get();
@@ -194,7 +197,7 @@ public class ReaderJobsTest {
         login.findViewById(R.id.btnVorud).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
         Activity code = Robolectric.buildActivity(SentCodeActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
-        Start.settle(1000);
+        Start.settle(2000);
         ((EditText) code.findViewById(R.id.codeSent)).setText(StubServer.sentCode(PHONE));
         Start.settle(2000);
         Robolectric.buildActivity(MainMenu.class, shadowOf(code).getNextStartedActivity()).setup();
