@@ -490,9 +490,11 @@ final class Routes {
         return ok("msg", "اطلاعات درست است", "data", Json.obj("user", s.userJson(u)));
     }
 
+    /** The user's devices; a device signed out by ForceLogOut still gets the list (without itself). */
     private JsonObject devices(Map<String, String> p) {
+        Store.User u = s.user(p.get("mac"));
         JsonArray msg = new JsonArray();
-        for (Store.Device d : session(p).devices.values()) {
+        for (Store.Device d : (u != null && u.removed.contains(p.get("token")) ? u : session(p)).devices.values()) {
             msg.add(Json.obj("id", String.valueOf(d.id), "mobilemodel", d.model == null ? "" : d.model,
                     "android", d.android == null ? "" : d.android, "AppVer", d.appVer == null ? "" : d.appVer, "forcelogout", "0"));
         }
@@ -504,12 +506,17 @@ final class Routes {
         Store.User u = session(p);
         int id = toInt(p.getOrDefault("id", "-1"));
         if (id == device(u, p).id) return ok("msg", "این دستگاه با خروج کنار می‌رود");
-        if (u.devices.remove(id) == null) throw new Fail(404, NO_ITEM, null);
+        Store.Device d = u.devices.remove(id);
+        if (d == null) throw new Fail(404, NO_ITEM, null);
+        u.removed.add(d.token);
         return ok("msg", "دستگاه خارج شد");
     }
 
+    /** Signs the device out; one already signed out by ForceLogOut is let go. */
     private JsonObject logout(Map<String, String> p) {
-        Store.User u = session(p);
+        Store.User u = s.user(p.get("mac"));
+        if (u != null && u.removed.remove(p.get("token"))) return ok("msg", "با موفقیت خارج شدید");
+        u = session(p);
         u.devices.remove(device(u, p).id);
         return ok("msg", "با موفقیت خارج شدید");
     }

@@ -124,6 +124,8 @@ final class Store {
         byte[] avatar;
         final Set<Integer> books = new TreeSet<>();
         final Map<Integer, Device> devices = new LinkedHashMap<>();
+        /** Tokens of devices signed out by ForceLogOut: getUserMobile and logout still answer them. */
+        final Set<String> removed = new HashSet<>();
         final Map<Integer, JsonObject> highlights = new LinkedHashMap<>();
         final Map<Integer, JsonObject> notes = new LinkedHashMap<>();
         final Map<Integer, JsonObject> tags = new LinkedHashMap<>();

@@ -386,7 +386,7 @@ public class CodeTakhfifActivity extends AppCompatActivity implements View.OnCli
 
                         }
                     } else {
-                        Snackbar snackbar2 = Snackbar.make(view, object.get("msg").toString(), Snackbar.LENGTH_LONG);
+                        Snackbar snackbar2 = Snackbar.make(view, object.get("msg").getAsString(), Snackbar.LENGTH_LONG);
                         View snackbarView2 = snackbar2.getView();
                         ViewCompat.setLayoutDirection(snackbar2.getView(), ViewCompat.LAYOUT_DIRECTION_RTL);
                         snackbar2.show();
