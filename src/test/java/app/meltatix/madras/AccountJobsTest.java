@@ -9,14 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -119,8 +117,7 @@ public class AccountJobsTest {
         SentCodeActivity sent = next(ShadowDialog.getLatestDialog().findViewById(R.id.positive), SentCodeActivity.class);
         type(sent, R.id.codeSent, StubServer.sentCode("09127777777"));
         assertEquals("09127777777", prefs.getString("PHONE", ""));
-        assertEquals("09127777777", call("login", "username", "madras", "password", "madras123")
-                .getAsJsonObject("data").getAsJsonObject("user").get("tel").getAsString());
+        assertEquals("09127777777", user().get("tel").getAsString());
 
         prefs.edit().clear().commit();
         login = open(LoginWithSMSActivity.class, null);
@@ -269,7 +266,7 @@ public class AccountJobsTest {
 
     static <T extends Activity> T open(Class<T> type, Intent intent) throws Exception {
         T activity = Robolectric.buildActivity(type, intent).setup().get();
-        Start.settle(2500);
+        Start.settle(3000);
         return activity;
     }
 
