@@ -32,7 +32,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -221,6 +223,27 @@ public class AccountJobsTest {
         return context;
     }
 
+    /** Disk space for the app's files and for /, which Robolectric reports as none (NOTES.md). */
+    static void diskSpace(Context context) {
+        ShadowStatFs.registerStats(context.getFilesDir().getParentFile(), 100000, 50000, 50000);
+        ShadowStatFs.registerStats("/", 100000, 50000, 50000);
+    }
+
+    /**
+     * Signs in on the code screen that the intent opens (as the login screen hands it over) with the
+     * code the stand-in's SMS gateway sent; opens the menu that the login starts.
+     */
+    static ActivityController<MainMenu> signInWithCode(Intent codeScreen) throws Exception {
+        SentCodeActivity code = open(SentCodeActivity.class, codeScreen);
+        type(code, R.id.codeSent, StubServer.sentCode(codeScreen.getStringExtra("PHONE_NUMBER")));
+        Start.settle(500);
+        Intent intent = shadowOf(code).getNextStartedActivity();
+        assertEquals(MainMenu.class.getName(), intent.getComponent().getClassName());
+        ActivityController<MainMenu> menu = Robolectric.buildActivity(MainMenu.class, intent).setup();
+        Start.settle(4000);
+        return menu;
+    }
+
     /**
      * Signs a device in on the stand-in by SMS code; with a context, writes what SentCodeActivity's
      * login writes. Returns the session token.
@@ -232,7 +255,8 @@ public class AccountJobsTest {
             JsonObject user = data.getAsJsonObject("user");
             context.getSharedPreferences("Prefs", Context.MODE_PRIVATE).edit().putBoolean("login", true)
                     .putString("avatar", user.get("avatar").getAsString()).putString("USERNAME", user.get("username").getAsString())
-                    .putString("PHONE", phone).putString("tel", phone).commit();
+                    .putString("PHONE", phone).putString("tel", phone).putString("APP_VERSION",
+                            context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName).commit();
             Tools.setData(user, context);
             Tools.settocken(data.getAsJsonObject("access"), context);
             for (JsonElement b : data.getAsJsonArray("books")) {
@@ -285,9 +309,19 @@ public class AccountJobsTest {
         return next((Activity) c, type);
     }
 
-    static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) return type.cast(f);
-        throw new AssertionError("no " + type.getSimpleName());
+    static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) throws Exception {
+        return fragment(activity, type, null);
+    }
+
+    /** The fragment of that type, with its view, of that level ("sath" argument) if one is given; waits for it a while. */
+    static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type, String sath) throws Exception {
+        for (int t = 0; t < 50; t++, Start.settle(100)) {
+            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                if (type.isInstance(f) && f.getView() != null
+                        && (sath == null || sath.equals(f.getArguments().getString("sath")))) return type.cast(f);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " " + sath);
     }
 
     static void click(View view) throws InterruptedException {
@@ -305,8 +339,12 @@ public class AccountJobsTest {
     }
 
     static List<String> texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
-        Start.visibleTexts(activity.getWindow().getDecorView(), texts);
+        Start.visibleTexts(view, texts);
         return texts;
     }
 }

@@ -14,7 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.media.PlaybackParams;
-import android.preference.PreferenceManager;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -35,29 +34,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import app.meltatix.madras.buybook.DetailsBookActivity;
-import app.meltatix.madras.hozebook.MainMenu;
 import app.meltatix.madras.hozebook.activitys.LoginWithSMSActivity;
 import app.meltatix.madras.hozebook.activitys.NewSoundActivity;
-import app.meltatix.madras.hozebook.activitys.SentCodeActivity;
 import app.meltatix.madras.hozebook.fragments.SoundFragment;
 import app.meltatix.madras.media.service.MusicService;
 import app.meltatix.madras.media.service.player.MediaPlayerAdapter;
 import app.meltatix.madras.rederbook.activitys.ReadBookActivity;
 import app.meltatix.madras.rederbook.activitys.VideoPlayerActivity;
 import app.meltatix.madras.rederbook.database.DatabaseManager;
-import stubserver.StubServer;
 
 /** Issue 14: reading a book, a paragraph's audio and a paragraph's video, from the details screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,12 +73,9 @@ public class ReaderJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        StubServer.start();
-        StubServer.reset();
-        context = RuntimeEnvironment.getApplication();
-        Start.createProviders(context);
-        // The host's part: disk space, sounds that play, and the music service bound.
-        ShadowStatFs.registerStats("/", 100000, 100000, 100000);
+        context = AccountJobsTest.setUpApp();
+        // The host's part: disk space, sounds that play, and the music service bound to the instance driven here.
+        AccountJobsTest.diskSpace(context);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         Intent intent = new Intent("android.media.browse.MediaBrowserService").setComponent(new ComponentName(context, MusicService.class));
         MusicService service = Robolectric.buildService(MusicService.class, intent).create().get();
@@ -191,17 +182,11 @@ public class ReaderJobsTest {
      * free book on its details screen, which downloads and opens it.
      */
     private ReadBookActivity openBook(int id) throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(MainMenu.PREF_KEY_FIRST_START, false).commit();
         Activity login = Robolectric.buildActivity(LoginWithSMSActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.phoneNumber)).setText(PHONE);
         login.findViewById(R.id.btnVorud).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
-        Activity code = Robolectric.buildActivity(SentCodeActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
-        Start.settle(2000);
-        ((EditText) code.findViewById(R.id.codeSent)).setText(StubServer.sentCode(PHONE));
-        Start.settle(2000);
-        Robolectric.buildActivity(MainMenu.class, shadowOf(code).getNextStartedActivity()).setup();
-        Start.settle(4000);
+        AccountJobsTest.signInWithCode(shadowOf(login).getNextStartedActivity());
         Activity details = Robolectric.buildActivity(DetailsBookActivity.class, new Intent().putExtra("id", id)).setup().get();
         details.findViewById(R.id.d_kharid_ketab_btn).performClick();
         Start.settle(4000);

@@ -1,44 +1,35 @@
 package app.meltatix.madras;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
+import static app.meltatix.madras.AccountJobsTest.call;
+import static app.meltatix.madras.AccountJobsTest.fragment;
+import static app.meltatix.madras.AccountJobsTest.next;
+import static app.meltatix.madras.AccountJobsTest.open;
+import static app.meltatix.madras.AccountJobsTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -55,7 +46,6 @@ import app.meltatix.madras.hozebook.fragments.MyBooks;
 import app.meltatix.madras.hozebook.fragments.NewSathFragment;
 import app.meltatix.madras.hozebook.fragments.SearchResultNameFragment;
 import app.meltatix.madras.hozebook.models.Book;
-import app.meltatix.madras.hozebook.tools.Tools;
 import app.meltatix.madras.rederbook.activitys.ReadBookActivity;
 import app.meltatix.madras.rederbook.database.DatabaseManager;
 import stubserver.StubServer;
@@ -72,12 +62,7 @@ public class StoreJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        StubServer.start();
-        StubServer.reset();
-        context = RuntimeEnvironment.getApplication();
-        Start.createProviders(context);
-        Start.bindMediaBrowserServices(context);
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(MainMenu.PREF_KEY_FIRST_START, false).commit();
+        context = AccountJobsTest.setUpApp();
         prefs = context.getSharedPreferences("Prefs", Context.MODE_PRIVATE);
     }
 
@@ -86,7 +71,7 @@ public class StoreJobsTest {
         prefs.edit().putBoolean("asGuest", true).commit();
         MainMenu menu = open(MainMenu.class, null);
         // Level 2 has sub-levels 21 (one book) and 22 (none): only 21 gets a row.
-        ViewGroup rows = fragment(menu, NewSathFragment.class, "2").findViewById(R.id.mainLl);
+        ViewGroup rows = fragment(menu, NewSathFragment.class, "2").getView().findViewById(R.id.mainLl);
         assertEquals(1, rows.getChildCount());
         assertEquals(Arrays.asList("پایه سوم", "بیشتر", "بلاغت", "گروه مدرس"), texts(rows));
         assertEquals("بلاغت", new DatabaseManager(context).getBooksFromPS(21, 2).get(0).getName());
@@ -103,25 +88,23 @@ public class StoreJobsTest {
         prefs.edit().putBoolean("asGuest", true).commit();
         ActivityController<MainMenu> guest = Robolectric.buildActivity(MainMenu.class).setup();
         Start.settle(3000);
-        View login = fragment(guest.get(), MyBooks.class, "").findViewById(R.id.btnVorud);
+        View login = fragment(guest.get(), MyBooks.class, "").getView().findViewById(R.id.btnVorud);
         assertEquals(View.VISIBLE, login.getVisibility());
         login.performClick();
         assertEquals(LoginWithSMSActivity.class.getName(), shadowOf(guest.get()).getNextStartedActivity().getComponent().getClassName());
         guest.pause().stop();
 
         // On another device the user takes free book 1 (marked updated) and pays for book 4.
-        post("SendUserSMS", "mac", TEL);
-        String token = post("VerifySMS", "mac", TEL, "Message", StubServer.sentCode(TEL))
-                .getAsJsonObject("data").getAsJsonObject("access").get("token").getAsString();
-        post("buyBook", "mac", TEL, "token", token, "book_id", "1");
-        StubServer.markPaid(post("buyBook", "mac", TEL, "token", token, "book_id", "4").getAsJsonObject("data").get("link").getAsString());
+        String token = AccountJobsTest.signIn(null, TEL, "other");
+        call("buyBook", "mac", TEL, "token", token, "book_id", "1");
+        StubServer.markPaid(call("buyBook", "mac", TEL, "token", token, "book_id", "4").getAsJsonObject("data").get("link").getAsString());
 
         MainMenu menu = signIn();
         assertTrue(prefs.getBoolean("GET_MY_BOOKS_FIRST_LOAD", false));
         List<String> mine = new ArrayList<>();
         for (Book b : new DatabaseManager(context).getMyBooks()) mine.add(b.getName());
         assertEquals(Arrays.asList("صرف ساده", "بلاغت"), mine);
-        ViewGroup rows = fragment(menu, MyBooks.class, "").findViewById(R.id.main_Rv);
+        ViewGroup rows = fragment(menu, MyBooks.class, "").getView().findViewById(R.id.main_Rv);
         assertEquals(5, rows.getChildCount());
         assertEquals("دوره‌های جدید", texts(rows.getChildAt(0)).get(0));
         assertEquals(Arrays.asList("2"), texts(rows.getChildAt(1)));
@@ -136,7 +119,7 @@ public class StoreJobsTest {
         MainMenu menu = open(MainMenu.class, null);
         menu.findViewById(R.id.search).performClick();
         SearchBooks search = next(menu, SearchBooks.class);
-        View results = fragment(search, SearchResultNameFragment.class, null);
+        View results = fragment(search, SearchResultNameFragment.class).getView();
 
         ((EditText) search.findViewById(R.id.book_search_edt)).setText("نحو");
         Start.settle(1000);
@@ -160,7 +143,7 @@ public class StoreJobsTest {
 
     @Test
     public void aFreeBookIsTakenDownloadedAndOpenedAndAPricedOneGoesToPayment() throws Exception {
-        ShadowStatFs.registerStats("/", 100000, 50000, 50000);
+        AccountJobsTest.diskSpace(context);
         MainMenu menu = signIn();
         DatabaseManager db = new DatabaseManager(context);
 
@@ -190,7 +173,7 @@ public class StoreJobsTest {
         assertEquals(View.VISIBLE, menu.findViewById(R.id.updateAvailableParent).getVisibility());
         menu.findViewById(R.id.downloadAppText).performClick();
         Start.settle(500);
-        fragment(menu, UpdateBottomSheet.class, null).findViewById(R.id.directLinkText).performClick();
+        fragment(menu, UpdateBottomSheet.class).getView().findViewById(R.id.directLinkText).performClick();
         Start.settle(1000);
         Intent link = shadowOf(menu).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
@@ -212,29 +195,14 @@ public class StoreJobsTest {
         return shown;
     }
 
-    private <T extends Activity> T open(Class<T> type, Intent intent) throws Exception {
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        Start.settle(3000);
-        return activity;
-    }
-
-    private <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return open(type, intent);
-    }
-
     /** Signs TEL in on this device through the code screen, as the login screen hands it over. */
     private MainMenu signIn() throws Exception {
-        SentCodeActivity code = open(SentCodeActivity.class, new Intent(context, SentCodeActivity.class).putExtra("PHONE_NUMBER", TEL));
-        ((EditText) code.findViewById(R.id.codeSent)).setText(StubServer.sentCode(TEL));
-        Start.settle(1500);
-        return next(code, MainMenu.class);
+        return AccountJobsTest.signInWithCode(new Intent(context, SentCodeActivity.class).putExtra("PHONE_NUMBER", TEL)).get();
     }
 
     /** Opens a book's details from its card on the shelves of a level tab. */
     private DetailsBookActivity openBook(MainMenu menu, String level, String name) throws Exception {
-        View card = find(fragment(menu, NewSathFragment.class, level), name);
+        View card = find(fragment(menu, NewSathFragment.class, level).getView(), name);
         card.performClick();
         return next(menu, DetailsBookActivity.class);
     }
@@ -252,32 +220,5 @@ public class StoreJobsTest {
             }
         }
         return null;
-    }
-
-    private static <F extends Fragment> View fragment(androidx.appcompat.app.AppCompatActivity activity, Class<F> type, String sath) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f) && (sath == null || sath.equals(f.getArguments().getString("sath")))) return f.getView();
-        }
-        throw new AssertionError("no " + type.getSimpleName() + " " + sath);
-    }
-
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        Start.visibleTexts(view, texts);
-        return texts;
-    }
-
-    /** A call to the server stand-in, as another device of the user makes it. */
-    private static JsonObject post(String route, String... params) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(Tools.getMainAddress() + "api/v2/" + route).openConnection();
-        c.setDoOutput(true);
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < params.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
-        }
-        c.getOutputStream().write(body.toString().getBytes(UTF_8));
-        try (InputStreamReader in = new InputStreamReader(c.getInputStream(), UTF_8)) {
-            return JsonParser.parseReader(in).getAsJsonObject();
-        }
     }
 }

@@ -1,5 +1,6 @@
 package app.meltatix.madras;
 
+import static app.meltatix.madras.AccountJobsTest.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.text.Selection;
 import android.text.Spannable;
 import android.text.style.BackgroundColorSpan;
@@ -29,24 +29,16 @@ import androidx.work.impl.WorkManagerImpl;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -58,12 +50,10 @@ import java.util.concurrent.CompletableFuture;
 import app.meltatix.madras.buybook.DetailsBookActivity;
 import app.meltatix.madras.hozebook.MainMenu;
 import app.meltatix.madras.hozebook.activitys.SentCodeActivity;
-import app.meltatix.madras.hozebook.tools.Tools;
 import app.meltatix.madras.models.Leitner;
 import app.meltatix.madras.rederbook.activitys.ReadBookActivity;
 import app.meltatix.madras.rederbook.database.DatabaseManager;
 import app.meltatix.madras.rederbook.models.Highlight;
-import stubserver.StubServer;
 
 /** Highlights, tags, words, Leitner and sync, each job through the app's own screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,15 +65,8 @@ public class StudyJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        StubServer.start();
-        StubServer.reset();
-        context = RuntimeEnvironment.getApplication();
-        Start.createProviders(context);
-        Start.bindMediaBrowserServices(context);
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putBoolean(MainMenu.PREF_KEY_FIRST_START, false).commit();
-        ShadowStatFs.registerStats(context.getFilesDir().getParentFile(), 100000, 50000, 50000);
-        ShadowStatFs.registerStats("/", 100000, 50000, 50000);
+        context = AccountJobsTest.setUpApp();
+        AccountJobsTest.diskSpace(context);
         db = new DatabaseManager(context);
     }
 
@@ -332,15 +315,7 @@ public class StudyJobsTest {
 
     /** Signs in through the code screen with the code the stand-in's SMS gateway sent, then starts the menu. */
     private ActivityController<MainMenu> signIn() throws Exception {
-        Intent intent = new Intent(context, SentCodeActivity.class).putExtra("PHONE_NUMBER", PHONE);
-        SentCodeActivity code = Robolectric.buildActivity(SentCodeActivity.class, intent).setup().get();
-        Start.settle(1000);
-        ((EditText) code.findViewById(R.id.codeSent)).setText(StubServer.sentCode(PHONE));
-        code.findViewById(R.id.btnSubmitCode).performClick();
-        Start.settle(2000);
-        ActivityController<MainMenu> menu = Robolectric.buildActivity(MainMenu.class).setup();
-        Start.settle(3000);
-        return menu;
+        return AccountJobsTest.signInWithCode(new Intent(context, SentCodeActivity.class).putExtra("PHONE_NUMBER", PHONE));
     }
 
     /** Opens a free book as its details screen does: downloaded, unpacked, then the reader. */
@@ -403,9 +378,7 @@ public class StudyJobsTest {
 
     /** Signs in another device of the same user over the stand-in's own routes; returns its token. */
     private String otherDevice() throws Exception {
-        post("", "SendUserSMS");
-        return post("", "VerifySMS", "Message", StubServer.sentCode(PHONE)).getAsJsonObject("data")
-                .getAsJsonObject("access").get("token").getAsString();
+        return AccountJobsTest.signIn(null, PHONE, "other");
     }
 
     private void addHighlight(String token, int color, String note) throws Exception {
@@ -421,15 +394,8 @@ public class StudyJobsTest {
     /** A call to the stand-in as a device of this user makes it (token null: this device's). */
     private JsonObject post(String token, String route, String... params) throws Exception {
         if (token == null) token = context.getSharedPreferences("Prefs", Context.MODE_PRIVATE).getString("token", "");
-        StringBuilder body = new StringBuilder("mac=" + PHONE + "&token=" + URLEncoder.encode(token, "UTF-8"));
-        for (int i = 0; i < params.length; i += 2) {
-            body.append('&').append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(Tools.getMainAddress() + "api/v2/" + route).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        return JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        List<String> form = new ArrayList<>(Arrays.asList("mac", PHONE, "token", token));
+        form.addAll(Arrays.asList(params));
+        return call(route, form.toArray(new String[0]));
     }
 }

@@ -1,5 +1,7 @@
 package app.meltatix.madras;
 
+import static app.meltatix.madras.AccountJobsTest.call;
+import static app.meltatix.madras.AccountJobsTest.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -11,14 +13,12 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -27,7 +27,6 @@ import com.github.mikephil.charting.data.PieEntry;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,11 +38,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -59,9 +53,7 @@ import app.meltatix.madras.hozebook.activitys.TestDescriptiveWorkbookActivity;
 import app.meltatix.madras.hozebook.activitys.TestOptionActivity;
 import app.meltatix.madras.hozebook.activitys.TestWorkbookActivity;
 import app.meltatix.madras.hozebook.fragments.WorkbookTestFragment;
-import app.meltatix.madras.hozebook.tools.Tools;
 import app.meltatix.madras.rederbook.database.DatabaseManager;
-import stubserver.StubServer;
 import views.AnswerBottomSheet;
 
 /** Tests and workbooks (issue 16): the jobs from a book's details through the test screens and report cards. */
@@ -73,15 +65,11 @@ public class TestsJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        StubServer.start();
-        StubServer.reset();
-        context = RuntimeEnvironment.getApplication();
-        Start.createProviders(context);
-        Start.bindMediaBrowserServices(context);
+        context = AccountJobsTest.setUpApp();
         // The host's part for the test screens' countdown bar (NOTES.md).
         ValueAnimator.setDurationScale(0);
         prefs = context.getSharedPreferences("Prefs", Context.MODE_PRIVATE);
-        signIn();
+        AccountJobsTest.signIn(context, PHONE, AccountJobsTest.THIS_DEVICE);
     }
 
     @Test
@@ -193,21 +181,6 @@ public class TestsJobsTest {
         assertEquals(View.GONE, onlyReport.findViewById(R.id.testExam2).getVisibility());
     }
 
-    /** Signs in as SentCodeActivity does: the stand-in's SMS code, then the prefs that login writes. */
-    private void signIn() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putBoolean(MainMenu.PREF_KEY_FIRST_START, false).commit();
-        call("SendUserSMS", "mac", PHONE);
-        JsonObject data = call("VerifySMS", "mac", PHONE, "Message", StubServer.sentCode(PHONE)).getAsJsonObject("data");
-        JsonObject user = data.getAsJsonObject("user");
-        prefs.edit().putBoolean("login", true).putString("avatar", user.get("avatar").getAsString())
-                .putString("USERNAME", user.get("username").getAsString()).putString("PHONE", PHONE)
-                .putString("tel", PHONE).putString("APP_VERSION",
-                        context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName).commit();
-        Tools.setData(user, context);
-        Tools.settocken(data.getAsJsonObject("access"), context);
-    }
-
     /** A book's details, opened from its card in MainMenu's store once the catalogue is in. */
     private DetailsBookActivity details(int book) throws Exception {
         View store = Robolectric.buildActivity(MainMenu.class).setup().get().getWindow().getDecorView();
@@ -275,15 +248,6 @@ public class TestsJobsTest {
         return rv.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    private static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) throws Exception {
-        for (int t = 0; t < 50; t++, Start.settle(100)) {
-            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-                if (type.isInstance(f) && f.getView() != null) return type.cast(f);
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
-    }
-
     /** The next screen the app starts of this type, created as the system would. */
     private static <T extends Activity> ActivityController<T> next(Class<T> type) throws Exception {
         for (int t = 0; t < 100; t++) {
@@ -338,20 +302,5 @@ public class TestsJobsTest {
     private JsonArray scores(int book, int type) throws Exception {
         return call("GetUserAzmoon", "mac", PHONE, "token", prefs.getString("token", ""), "bookid", String.valueOf(book),
                 "azmoon_type", String.valueOf(type)).getAsJsonObject("msg").getAsJsonArray("azmoon");
-    }
-
-    private static JsonObject call(String route, String... form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(Tools.getMainAddress() + "api/v2/" + route).openConnection();
-        if (form.length > 0) {
-            StringBuilder body = new StringBuilder();
-            for (int i = 0; i < form.length; i += 2) {
-                body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
-            }
-            c.setDoOutput(true);
-            c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStreamReader in = new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)) {
-            return JsonParser.parseReader(in).getAsJsonObject();
-        }
     }
 }
