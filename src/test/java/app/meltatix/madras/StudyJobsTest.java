@@ -27,6 +27,7 @@ import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -51,6 +52,7 @@ import app.meltatix.madras.buybook.DetailsBookActivity;
 import app.meltatix.madras.hozebook.MainMenu;
 import app.meltatix.madras.hozebook.activitys.SentCodeActivity;
 import app.meltatix.madras.models.Leitner;
+import app.meltatix.madras.models.Word;
 import app.meltatix.madras.rederbook.activitys.ReadBookActivity;
 import app.meltatix.madras.rederbook.database.DatabaseManager;
 import app.meltatix.madras.rederbook.models.Highlight;
@@ -121,7 +123,8 @@ public class StudyJobsTest {
         addHighlight(other, 3, "یادداشت سبز");
         addHighlight(other, 2, "یادداشت سرخ");
         ActivityController<MainMenu> menu = signIn();
-        Activity list = open(menu.get(), R.id.highlightParent).get();
+        ActivityController<Activity> listScreen = open(menu.get(), R.id.highlightParent);
+        Activity list = listScreen.get();
         RecyclerView rows = list.findViewById(R.id.highlightRecyclerView);
         assertEquals(2, rows.getAdapter().getItemCount());
 
@@ -140,6 +143,9 @@ public class StudyJobsTest {
         assertEquals(1, rows.getAdapter().getItemCount());
         list.findViewById(R.id.resetFilterParent).performClick();
         Start.settle(500);
+        assertEquals(2, rows.getAdapter().getItemCount());
+        listScreen.pause().resume();
+        Start.settle(300);
         assertEquals(2, rows.getAdapter().getItemCount());
         list.findViewById(R.id.filterParent).performClick();
         assertTrue(shadowOf(list).getNextStartedActivity().getIntegerArrayListExtra("colorIds").isEmpty());
@@ -197,6 +203,12 @@ public class StudyJobsTest {
         ((EditText) dictionary.findViewById(R.id.lookupEdt)).setText("ماء");
         dictionary.findViewById(R.id.lookupBtn).performClick();
         assertTrue(((TextView) dictionary.findViewById(R.id.lookupResult)).getText().toString().contains("آب"));
+
+        saveWord(openBook(1).get(), 2);
+        assertEquals(1, db.getBookmarkWords().stream().filter(w -> w.getSource().equals("علم")).count());
+        assertEquals(1, db.getBookmarkWord("علم").getBookId());
+        rows = open(menu.get(), R.id.wordsParent).get().findViewById(R.id.wordList);
+        assertTrue(AccountJobsTest.texts(rows).containsAll(Arrays.asList("علم", "دانش")));
     }
 
     @Test
@@ -258,10 +270,12 @@ public class StudyJobsTest {
 
     @Test
     public void sync() throws Exception {
-        addWord(otherDevice(), "بیت", "خانه", 1);
         ActivityController<MainMenu> menu = signIn();
+        open(open(menu.get(), R.id.wordsParent).get(), R.id.setting).get().findViewById(R.id.downloadOffline).performClick();
+        Start.settle(2000);
         ActivityController<ReadBookActivity> reader = openBook(1);
         select(reader.get().findViewById(R.id.recyclerView), 2, 8).findViewById(R.id.highlightIcon3).performClick();
+        saveWord(reader.get(), 1);
         reader.pause().stop().destroy();
         Activity words = open(menu.get(), R.id.wordsParent).get();
         ((RecyclerView) words.findViewById(R.id.wordList)).findViewHolderForAdapterPosition(0)
@@ -275,7 +289,11 @@ public class StudyJobsTest {
         }
         assertEquals(1, post(null, "Highlights").getAsJsonObject("data").getAsJsonArray("highlights").size());
         assertEquals(1, post(null, "getLeitner", "lid", "1").getAsJsonArray("msg").size());
-        assertEquals(1, post(null, "getUserKalameh").getAsJsonArray("msg").size());
+        JsonArray served = post(null, "getUserKalameh").getAsJsonArray("msg");
+        assertEquals(1, served.size());
+        Word word = db.getBookmarkWord("علم");
+        assertEquals(1, word.getSync());
+        assertEquals(served.get(0).getAsJsonObject().get("id").getAsInt(), word.getId());
 
         menu.get().findViewById(R.id.menu_header_exit).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -296,6 +314,17 @@ public class StudyJobsTest {
         text.startActionMode(text.getCustomSelectionActionModeCallback(), ActionMode.TYPE_FLOATING);
         Start.settle(200);
         return page;
+    }
+
+    /** Selects the first page's "علم", a word of the offline dictionary, and taps save on the sheet it opens. */
+    private static void saveWord(ReadBookActivity reader, int taps) throws Exception {
+        RecyclerView pages = reader.findViewById(R.id.recyclerView);
+        int start = ((TextView) pages.getLayoutManager().findViewByPosition(0).findViewById(R.id.bookText))
+                .getText().toString().indexOf("علم");
+        select(pages, start, start + 3);
+        assertEquals("دانش", ((TextView) reader.findViewById(R.id.translateText)).getText().toString());
+        for (int i = 0; i < taps; i++) reader.findViewById(R.id.saveWord).performClick();
+        assertEquals(reader.getString(R.string.reader_word_saved), ShadowToast.getTextOfLatestToast());
     }
 
     /** Adds tags on the tag screen that the button opens, and comes back. */

@@ -1766,7 +1766,7 @@ public class MainMenu extends AppCompatActivity implements NavigationView.OnNavi
                                 tabLayout.setLayoutParams(layoutParams);
                             }
                         } catch (Exception ex) {
-                            Tools.log("EXCEPTION", e.toString());
+                            Tools.log("EXCEPTION", ex.toString());
                         }
 
                         changeTabsFont();

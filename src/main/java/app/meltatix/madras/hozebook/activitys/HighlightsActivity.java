@@ -526,6 +526,14 @@ public class HighlightsActivity extends AppCompatActivity implements View.OnClic
                     FILTERED = false;
                     FILTERED_BOOK = false;
                     FILTERED_COLOR = false;
+                    // The filter fields go back to init's starting set, so that onResume reloads
+                    // every highlight (this book's on a single-book screen).
+                    bookIds.clear();
+                    colorIds.clear();
+                    tags.clear();
+                    bookGetData();
+                    colorGetData();
+                    fillFilterList();
                     bookPreviewList.clear();
                     tagPreviewList.clear();
                     colorPreviewList.clear();

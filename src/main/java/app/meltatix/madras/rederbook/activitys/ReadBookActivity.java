@@ -142,6 +142,8 @@ public class ReadBookActivity extends AppCompatActivity implements View.OnClickL
     private ImageView play;
     private TextView musicName;
     private TextView translateWord, translateText;
+    private View saveWord;
+    private Word translatedWord;
     private EditText searchText;
     private ListView searchList;
     private MediaBrowserHelper mMediaBrowserHelper;
@@ -187,12 +189,13 @@ public class ReadBookActivity extends AppCompatActivity implements View.OnClickL
         musicName = findViewById(R.id.musicName);
         translateWord = findViewById(R.id.translateWord);
         translateText = findViewById(R.id.translateText);
+        saveWord = findViewById(R.id.saveWord);
         searchText = findViewById(R.id.searchText);
         searchList = findViewById(R.id.searchList);
         TextView bookName = findViewById(R.id.bookName);
         bookName.setText(obj.getName());
 
-        for (int id : new int[]{R.id.back, R.id.bookMenu, R.id.archive, R.id.setting, R.id.searchIcon, R.id.play, R.id.close}) {
+        for (int id : new int[]{R.id.back, R.id.bookMenu, R.id.archive, R.id.setting, R.id.searchIcon, R.id.play, R.id.close, R.id.saveWord}) {
             findViewById(id).setOnClickListener(this);
         }
 
@@ -484,6 +487,8 @@ public class ReadBookActivity extends AppCompatActivity implements View.OnClickL
                             shared.getString(Tools.SPREF_TAG.TRANSLATE_DEFAULT, Tools.SPREF_TAG.AR_FA));
                 }
                 translateText.setText(word != null ? word.getTarget() : getString(R.string.reader_no_translate));
+                translatedWord = word;
+                saveWord.setVisibility(word != null ? View.VISIBLE : View.GONE);
                 translateBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             }
         };
@@ -584,6 +589,13 @@ public class ReadBookActivity extends AppCompatActivity implements View.OnClickL
             else mMediaBrowserHelper.getTransportControls().play();
             if (pListener != null) pListener.changeListener();
             if (pListenerOreo != null) pListenerOreo.changeListener();
+        } else if (id == R.id.saveWord) {
+            // The word the dictionary sheet shows goes to the saved words, once.
+            if (db.getBookmarkWord(translatedWord.getSource()) == null) {
+                db.addNewBookmarkWord(new Word(0, bookId, translatedWord.getSource(), translatedWord.getTarget(),
+                        translatedWord.getTranslate(), System.currentTimeMillis(), 0, 0));
+            }
+            Toast.makeText(this, R.string.reader_word_saved, Toast.LENGTH_SHORT).show();
         } else if (id == R.id.close) {
             mMediaBrowserHelper.getTransportControls().stop();
             Tools.SPInstance.getSP().edit().putBoolean("PLAYER_IS_ACTIVE", false).apply();
