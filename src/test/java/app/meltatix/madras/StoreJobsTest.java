@@ -109,7 +109,7 @@ public class StoreJobsTest {
         assertEquals("دوره‌های جدید", texts(rows.getChildAt(0)).get(0));
         assertEquals(Arrays.asList("2"), texts(rows.getChildAt(1)));
         assertEquals(Arrays.asList("کتاب‌های به‌روز شده", "صرف ساده", "گروه مدرس"), texts(rows.getChildAt(2)));
-        assertEquals(Arrays.asList("پایه اول", "صرف ساده", "گروه مدرس"), texts(rows.getChildAt(3)));
+        assertEquals(Arrays.asList("پایه اول", "به‌روز شده", "صرف ساده", "گروه مدرس"), texts(rows.getChildAt(3)));
         assertEquals(Arrays.asList("پایه سوم", "بلاغت", "گروه مدرس"), texts(rows.getChildAt(4)));
     }
 

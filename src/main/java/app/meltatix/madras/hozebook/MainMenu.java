@@ -1031,7 +1031,7 @@ public class MainMenu extends AppCompatActivity implements NavigationView.OnNavi
                     @Override
                     public void onCompleted(Exception e, JsonObject result) {
                         if (result != null && result.get("done").toString().equals("true")) {
-                            db.deleteAllTableBook();
+                            db.deleteAllTableWord();
                             List<Word> bookmarkWordsList = new ArrayList<>();
 
                             for (int i = 0; i < result.get("msg").getAsJsonArray().size(); i++) {
@@ -1797,7 +1797,7 @@ public class MainMenu extends AppCompatActivity implements NavigationView.OnNavi
                                 String lastver_str_deletedpoints = deletePoints(result.getAsJsonObject("data").get("app_last_version").getAsString());
                                 String minver_str_deletedpoints = deletePoints(result.getAsJsonObject("data").get("app_min_version").getAsString());
 
-                                // Pad the shorter version with zeros so both compare as numbers of equal length
+                                // Pad the shorter version with zeros so both have equal length
                                 if (minver_str_deletedpoints.length() > ver_str_deletedpoints.length()) {
                                     while (minver_str_deletedpoints.length() > ver_str_deletedpoints.length()) {
                                         ver_str_deletedpoints += "0";
@@ -1817,7 +1817,7 @@ public class MainMenu extends AppCompatActivity implements NavigationView.OnNavi
                                 int minver_int = Integer.valueOf(minver_str_deletedpoints);
                                 int ver_int = Integer.valueOf(ver_str_deletedpoints);
 
-                                if (minver_int > ver_int) {
+                                if (compareVersions(result.getAsJsonObject("data").get("app_min_version").getAsString(), ver_str) > 0) {
                                         String mString = "برای استفاده از <b>مَدرَس</b> لازم است برنامه خود را به نسخ\u06c0 "+result.getAsJsonObject("data").get("app_min_version").getAsString()+" به روزرسانی نمایید";
                                         final AlertDialogModel model = new AlertDialogModel();
                                         model.setTitle("به روزرسانی مَدرَس");
@@ -1862,7 +1862,7 @@ public class MainMenu extends AppCompatActivity implements NavigationView.OnNavi
 
                                     int ver_lastver_int = Integer.valueOf(lastver_str_deletedpoints);
 
-                                    if (ver_lastver_int > Integer.valueOf(ver_str_deletedpoints)) {
+                                    if (compareVersions(result.getAsJsonObject("data").get("app_last_version").getAsString(), ver_str) > 0) {
                                         updateAvailableParent.setVisibility(View.VISIBLE);
                                     } else {
                                         updateAvailableParent.setVisibility(View.GONE);
@@ -1943,7 +1943,7 @@ public class MainMenu extends AppCompatActivity implements NavigationView.OnNavi
                                 int minver_int = Integer.valueOf(minver_str_deletedpoints);
                                 int ver_int = Integer.valueOf(ver_str_deletedpoints);
 
-                                if (minver_int > ver_int) {
+                                if (compareVersions(result.getAsJsonObject("data").get("app_min_version").getAsString(), ver_str) > 0) {
                                     String mString = "برای استفاده از <b>مَدرَس</b> لازم است برنامه خود را به نسخ\u06c0 "+result.getAsJsonObject("data").get("app_min_version").getAsString()+" به روزرسانی نمایید";
                                     final AlertDialogModel model = new AlertDialogModel();
                                     model.setTitle("به روزرسانی مَدرَس");
@@ -1983,7 +1983,7 @@ public class MainMenu extends AppCompatActivity implements NavigationView.OnNavi
 
                                     int ver_lastver_int = Integer.valueOf(lastver_str_deletedpoints);
 
-                                    if (ver_lastver_int > Integer.valueOf(ver_str_deletedpoints)) {
+                                    if (compareVersions(result.getAsJsonObject("data").get("app_last_version").getAsString(), ver_str) > 0) {
                                         AlertDialog.Builder alert = new AlertDialog.Builder(MainMenu.this);
                                         alert.setTitle("به روزرسانی");
                                         alert.setMessage("نسخه ی جدیدی از اپ موجود است" + "\n" + "آیا میخواهید به روزرسانی نمایید؟");
@@ -2171,6 +2171,17 @@ public class MainMenu extends AppCompatActivity implements NavigationView.OnNavi
             }
         }
         return temp;
+    }
+
+    private int compareVersions(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            int x = i < pa.length ? Integer.parseInt(pa[i]) : 0;
+            int y = i < pb.length ? Integer.parseInt(pb[i]) : 0;
+            if (x != y) return x < y ? -1 : 1;
+        }
+        return 0;
     }
 
     private String deletePoints(String version) {
@@ -2852,8 +2863,8 @@ public class MainMenu extends AppCompatActivity implements NavigationView.OnNavi
                                             not.getAsJsonObject().get("not_text").getAsString(),
                                             gson.toJson(tagTitles),
                                             5,
-                                            not.getAsJsonObject().get("end").getAsInt(),
                                             not.getAsJsonObject().get("notstart").getAsInt(),
+                                            not.getAsJsonObject().get("end").getAsInt(),
                                             not.getAsJsonObject().get("sharh").getAsInt(),
                                             not.getAsJsonObject().get("bookid").getAsInt(),
                                             1,
@@ -3140,8 +3151,6 @@ public class MainMenu extends AppCompatActivity implements NavigationView.OnNavi
                                         }
                                     }
                                 }
-                            }
-                        });
 
                 Gson gson = new Gson();
                 Type tagsType = new TypeToken<ArrayList<String>>(){}.getType();
@@ -3216,6 +3225,8 @@ public class MainMenu extends AppCompatActivity implements NavigationView.OnNavi
                                 } else {
                                     Tools.log("AddTags", e.getMessage());
                                 }
+                            }
+                        });
                             }
                         });
             }
