@@ -624,6 +624,7 @@ public class FilterHighlightActivity extends AppCompatActivity implements View.O
             Chip chip = new Chip(FilterHighlightActivity.this);
             chip.setText(model.getTag());
             chip.setCheckable(true);
+            chip.setChecked(model.isSelected());
             chip.setCheckedIconVisible(false);
             chip.setTypeface(typeface);
             chip.setTextColor(model.isSelected() ? getResources().getColor(R.color.white) : getResources().getColor(R.color.black));
