@@ -313,8 +313,8 @@ public class HighlightsActivity extends AppCompatActivity implements View.OnClic
                     if (getIntent().getIntExtra("id", -1) != -1) {
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(intent);
-                    }
-                    startActivity(intent);
+                    } else
+                        startActivity(intent);
                 } else
                     DownloadManager.downloadBook(HighlightsActivity.this, book);
                 if (highlightOptionBottomSheet != null)
@@ -842,7 +842,7 @@ public class HighlightsActivity extends AppCompatActivity implements View.OnClic
                                     Toast.makeText(HighlightsActivity.this, getResources().getString(R.string.add_highlight_to_leitner_toast), Toast.LENGTH_LONG).show();
                                 }
                             } else {
-                                Tools.log("retriveHighlights", "onCompleted: " + e.getMessage());
+                                Tools.log("retriveHighlights", "onCompleted: " + result);
                             }
                         }
                     }
