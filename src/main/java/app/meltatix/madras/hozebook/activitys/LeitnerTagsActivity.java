@@ -250,9 +250,9 @@ public class LeitnerTagsActivity extends AppCompatActivity {
                     tag.setLeitnerId(leitner.getServerId() == 0 ? leitnerId : leitner.getServerId());
                     tags.add(tag);
                 }
-                // Saving replaces the tags rather than merging them. All rows stored under
-                // leitnerId are deleted first, and then the current oldTags are inserted.
-                db.deleteLeitnerTagsById(leitnerId); //delete
+                // Saving replaces the tags rather than merging them. All rows stored under the
+                // same id used above are deleted first, and then the current oldTags are inserted.
+                db.deleteLeitnerTagsById(leitner.getServerId() == 0 ? leitnerId : leitner.getServerId()); //delete
                 db.addLeitnerTags(tags); //add
                 // The tag list is also stored on the card as a JSON array. That string is sent to
                 // the server as "tag".
@@ -371,6 +371,7 @@ public class LeitnerTagsActivity extends AppCompatActivity {
                         c.setCloseIconVisible(false);
                         tagsHistoryChipGroup.addView(c);
                         c.setOnClickListener(view1 -> {
+                            if (c.getParent() != tagsHistoryChipGroup) return;
                             tagsHistoryChipGroup.removeView(c);
                             c.setCloseIconVisible(true);
                             tagsChipGroup.addView(c);
