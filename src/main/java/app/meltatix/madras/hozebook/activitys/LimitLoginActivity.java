@@ -86,7 +86,7 @@ public class LimitLoginActivity extends AppCompatActivity {
                             // The raw JSON text of "done" is compared with "true". A string value
                             // "\"true\"" would not match, and a missing "done" field would throw.
                             if (result.get("done").toString().equals("true")) {
-                                if (!result.getAsJsonArray("msg").isJsonNull()) {
+                                if (!result.get("msg").isJsonNull()) {
                                     // Each entry must contain id, mobilemodel, android, AppVer and
                                     // forcelogout. A missing field throws on getAsString.
                                     for (int i = 0; i < result.getAsJsonArray("msg").size(); i++) {
