@@ -79,7 +79,7 @@ public class NewSoundActivity extends AppCompatActivity implements View.OnClickL
     public static int bookId;
     /**
      * Both lists hold FavoriteSound items. They are emptied in onStop and onDestroy and refilled
-     * only by initLists, which onCreate calls.
+     * by initLists, which onCreate calls and onStart calls again after onStop.
      */
     public static List<FavoriteSound> favoriteSounds = new ArrayList<>();
     public static List<FavoriteSound> downloadedSounds = new ArrayList<>();
@@ -101,6 +101,7 @@ public class NewSoundActivity extends AppCompatActivity implements View.OnClickL
     private static int currentTextId=-1;
     private static String currentType="";
     private static SoundAdapter currentAdapter;
+    private boolean listsCleared;
     SharedPreferences shared;
 
     @Override
@@ -138,11 +139,12 @@ public class NewSoundActivity extends AppCompatActivity implements View.OnClickL
         }, 150);
 
         // Runs when a single download started from onDownload finishes. It adds a stub row
-        // carrying only the text id of the favorite at selectedPosition, then re-sorts so the new
-        // row takes its place by text id.
+        // carrying the book id and the text id of the favorite at selectedPosition, then re-sorts
+        // so the new row takes its place by text id.
         DialogDownload.musicListener2 = () -> {
             FavoriteSound sound = new FavoriteSound();
             sound.setSelected(false);
+            sound.setBookId(bookId);
             if (favoriteSounds != null && (selectedPosition >= 0 && selectedPosition < favoriteSounds.size())) {
                 sound.setText_id(favoriteSounds.get(selectedPosition).getText_id());
             }
@@ -589,10 +591,9 @@ public class NewSoundActivity extends AppCompatActivity implements View.OnClickL
                     // page holding it.
                     intent.putExtra("pageNumber", db.getPageByParagraph(bookId, pageId));
                     // When the screen was opened with a book id, the intent is started with
-                    // FLAG_ACTIVITY_CLEAR_TOP and then started again by the next line.
+                    // FLAG_ACTIVITY_CLEAR_TOP.
                     if (getIntent().getIntExtra("id", -1) != -1) {
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        startActivity(intent);
                     }
                     startActivity(intent);
                 } else {
@@ -608,13 +609,15 @@ public class NewSoundActivity extends AppCompatActivity implements View.OnClickL
      * lookup.
      */
     private void initLists() {
-        favoriteSounds = db.getFavoritSounds(bookId);
+        favoriteSounds.clear();
+        favoriteSounds.addAll(db.getFavoritSounds(bookId));
         for (FavoriteSound sound : favoriteSounds) {
             Log.d(TAG, "initLists: " + sound.getText_id());
             sound.setFavorite(true);
         }
 
-        downloadedSounds = db.getDownloadedSounds(bookId);
+        downloadedSounds.clear();
+        downloadedSounds.addAll(db.getDownloadedSounds(bookId));
         for (FavoriteSound sound : downloadedSounds) {
             // Downloaded rows get their favorite flag from the database, one lookup per row.
             sound.setFavorite(db.isFavorit(sound.text_id, bookId));
@@ -1022,16 +1025,24 @@ public class NewSoundActivity extends AppCompatActivity implements View.OnClickL
         super.onStart();
         // Connects to MusicService while the screen is visible. onStop disconnects it.
         mMediaBrowserHelper.onStart();
+        if (listsCleared) {
+            listsCleared = false;
+            initLists();
+            if (SoundFragment.soundAdapter != null)
+                SoundFragment.soundAdapter.notifyDataSetChanged();
+            if (FavoriteSoundFragment.soundAdapter != null)
+                FavoriteSoundFragment.soundAdapter.notifyDataSetChanged();
+        }
     }
 
 
     @Override
     protected void onStop() {
         super.onStop();
-        // The static lists are emptied here, but a return through onStart alone does not reload
-        // them.
+        // The static lists are emptied here, and a return through onStart reloads them.
         favoriteSounds.clear();
         downloadedSounds.clear();
+        listsCleared = true;
         mMediaBrowserHelper.onStop();
     }
 
