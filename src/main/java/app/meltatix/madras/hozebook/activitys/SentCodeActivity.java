@@ -141,10 +141,10 @@ public class SentCodeActivity extends AppCompatActivity implements View.OnClickL
                                 if (result != null && result.get("done").toString().equals("true")) {
                                     sendSMS(btnSubmitCode);
                                 }else {
-                                    // This compares the raw JSON text of "msg" with a fixed server
+                                    // This compares the string value of "msg" with a fixed server
                                     // message. It decides whether the number-taken toast or the
                                     // general error toast is shown.
-                                    if (result != null && result.get("msg").toString().equals("شماره همراه جدید قبلا به ثبت رسیده است")){
+                                    if (result != null && result.get("msg").getAsString().equals("شماره همراه جدید قبلا به ثبت رسیده است")){
                                         Toast.makeText(SentCodeActivity.this, getResources().getString(R.string.toast_phone_alread_exist), Toast.LENGTH_LONG).show();
                                     }else {
                                         Toast.makeText(SentCodeActivity.this, getResources().getString(R.string.toast_phone_number_changed_error), Toast.LENGTH_LONG).show();
