@@ -310,7 +310,6 @@ public class SingleTagActivity extends AppCompatActivity {
                     intent.putExtra("pageNumber", db.getPageByParagraph(HighlightAdapter.oldFilteredList.get(clickedPosition).getBookId(), HighlightAdapter.oldFilteredList.get(clickedPosition).getTextId()));
                     if (getIntent().getIntExtra("id", -1) != -1) {
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        startActivity(intent);
                     }
                     startActivity(intent);
                 } else
