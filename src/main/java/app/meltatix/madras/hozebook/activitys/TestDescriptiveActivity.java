@@ -99,6 +99,7 @@ public class TestDescriptiveActivity extends AppCompatActivity implements View.O
     public static FinishTestListener finishTestListener;
     Boolean BACK_QUESTION_VISIBLE = false, NEXT_QUESTION_VISIBLE = true, FINISH_VISIBLE = false;
     Boolean ON_RESUME = false;
+    CountDownTimer countDownTimer;
 
     @SuppressLint("WrongThread")
     @Override
@@ -452,7 +453,7 @@ public class TestDescriptiveActivity extends AppCompatActivity implements View.O
      * which is padded with a leading zero.
      */
     private void setTimer(int timerTime) {
-        new CountDownTimer(timerTime, 1000) {
+        countDownTimer = new CountDownTimer(timerTime, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // After the user ends the test early, the timer keeps running but stops updating
@@ -1053,6 +1054,14 @@ public class TestDescriptiveActivity extends AppCompatActivity implements View.O
         // The flag means "has been paused at least once", so the restore logic in onResume skips
         // the first resume that follows onCreate.
         ON_RESUME = true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
