@@ -45,8 +45,10 @@ import com.koushikdutta.ion.Ion;
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import views.ScrollViewExt;
 
@@ -142,7 +144,7 @@ public class TestDescriptiveWorkbookActivity extends AppCompatActivity implement
         // Rounds the summed score to two decimals by formatting and parsing it back. For example,
         // 7.456 becomes "7.46" and then 7.46. The rounded value is used for display, for the
         // missed score and for the saved result.
-        yourScoreFloat = Float.valueOf(new DecimalFormat("#.##").format(yourScore));
+        yourScoreFloat = Float.valueOf(new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US)).format(yourScore));
 
         // The whole-number test runs on the unrounded sum, while the printed value is the rounded
         // one. A score of 7.0 shows as "7" and 7.5 shows as "7.5".
