@@ -173,6 +173,8 @@ public class TestWorkbookActivity extends AppCompatActivity implements View.OnCl
         mainScrollView.setScrollViewListener(new ScrollViewListener() {
             @Override
             public void onScrollChanged(ScrollViewExt scrollView, int x, int y, int oldx, int oldy) {
+                // Final tests keep the button bar hidden whatever the scroll position.
+                if (getIntent().getBooleanExtra("finalTest", false)) return;
 
                 // We take the last son in the scrollview
                 View view = (View) scrollView.getChildAt(scrollView.getChildCount() - 1);
