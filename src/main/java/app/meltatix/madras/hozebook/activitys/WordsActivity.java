@@ -162,7 +162,7 @@ public class WordsActivity extends AppCompatActivity implements WordAdapterListe
         Collections.sort(words, new Comparator<Word>() {
             @Override
             public int compare(Word o1, Word o2) {
-                return (int) (o1.getDateAdded() - o2.getDateAdded());
+                return Long.compare(o1.getDateAdded(), o2.getDateAdded());
             }
         });
 
@@ -198,7 +198,7 @@ public class WordsActivity extends AppCompatActivity implements WordAdapterListe
                                 Collections.sort(words, new Comparator<Word>() {
                                     @Override
                                     public int compare(Word o1, Word o2) {
-                                        return (int) (o1.getDateAdded() - o2.getDateAdded());
+                                        return Long.compare(o1.getDateAdded(), o2.getDateAdded());
                                     }
                                 });
                                 wordsAdapter.notifyDataSetChanged();
@@ -208,7 +208,7 @@ public class WordsActivity extends AppCompatActivity implements WordAdapterListe
                                 Collections.sort(words, new Comparator<Word>() {
                                     @Override
                                     public int compare(Word o1, Word o2) {
-                                        return (int) (o2.getDateAdded() - o1.getDateAdded());
+                                        return Long.compare(o2.getDateAdded(), o1.getDateAdded());
                                     }
                                 });
                                 wordsAdapter.notifyDataSetChanged();
@@ -264,7 +264,7 @@ public class WordsActivity extends AppCompatActivity implements WordAdapterListe
                         Collections.sort(words, new Comparator<Word>() {
                             @Override
                             public int compare(Word o1, Word o2) {
-                                return (int) (o1.getDateAdded() - o2.getDateAdded());
+                                return Long.compare(o1.getDateAdded(), o2.getDateAdded());
                             }
                         });
 
@@ -273,7 +273,7 @@ public class WordsActivity extends AppCompatActivity implements WordAdapterListe
                         Collections.sort(words, new Comparator<Word>() {
                             @Override
                             public int compare(Word o1, Word o2) {
-                                return (int) (o2.getDateAdded() - o1.getDateAdded());
+                                return Long.compare(o2.getDateAdded(), o1.getDateAdded());
                             }
                         });
 
@@ -874,7 +874,7 @@ public class WordsActivity extends AppCompatActivity implements WordAdapterListe
                     Collections.sort(words, new Comparator<Word>() {
                         @Override
                         public int compare(Word o1, Word o2) {
-                            return (int) (o1.getDateAdded() - o2.getDateAdded());
+                            return Long.compare(o1.getDateAdded(), o2.getDateAdded());
                         }
                     });
 
@@ -883,7 +883,7 @@ public class WordsActivity extends AppCompatActivity implements WordAdapterListe
                     Collections.sort(words, new Comparator<Word>() {
                         @Override
                         public int compare(Word o1, Word o2) {
-                            return (int) (o2.getDateAdded() - o1.getDateAdded());
+                            return Long.compare(o2.getDateAdded(), o1.getDateAdded());
                         }
                     });
 
