@@ -96,11 +96,14 @@ public class AnswerAdapter extends RecyclerView.Adapter<AnswerAdapter.AnswerView
             switch (list.get(position).getSelectedPosition()) {
                 case 1:
                     // A correct answer colors the label and that icon green; the other three icons
-                    // keep whatever color the reused row held.
+                    // turn neutral.
                     if (list.get(position).getCorrectPosition() == 1) {
 
                         holder.answerNumberText.setTextColor(activity.getResources().getColor(R.color.green));
                         holder.answerIcon1.setColorFilter(activity.getResources().getColor(R.color.green));
+                        holder.answerIcon2.setColorFilter(activity.getResources().getColor(R.color.backgroundFieldColor));
+                        holder.answerIcon3.setColorFilter(activity.getResources().getColor(R.color.backgroundFieldColor));
+                        holder.answerIcon4.setColorFilter(activity.getResources().getColor(R.color.backgroundFieldColor));
 
                     } else {
                         // On a wrong answer the chosen icon turns red, the correct one green and
@@ -128,6 +131,9 @@ public class AnswerAdapter extends RecyclerView.Adapter<AnswerAdapter.AnswerView
 
                         holder.answerNumberText.setTextColor(activity.getResources().getColor(R.color.green));
                         holder.answerIcon2.setColorFilter(activity.getResources().getColor(R.color.green));
+                        holder.answerIcon1.setColorFilter(activity.getResources().getColor(R.color.backgroundFieldColor));
+                        holder.answerIcon3.setColorFilter(activity.getResources().getColor(R.color.backgroundFieldColor));
+                        holder.answerIcon4.setColorFilter(activity.getResources().getColor(R.color.backgroundFieldColor));
 
                     } else {
                         holder.answerNumberText.setTextColor(activity.getResources().getColor(R.color.red));
@@ -153,6 +159,9 @@ public class AnswerAdapter extends RecyclerView.Adapter<AnswerAdapter.AnswerView
 
                         holder.answerNumberText.setTextColor(activity.getResources().getColor(R.color.green));
                         holder.answerIcon3.setColorFilter(activity.getResources().getColor(R.color.green));
+                        holder.answerIcon1.setColorFilter(activity.getResources().getColor(R.color.backgroundFieldColor));
+                        holder.answerIcon2.setColorFilter(activity.getResources().getColor(R.color.backgroundFieldColor));
+                        holder.answerIcon4.setColorFilter(activity.getResources().getColor(R.color.backgroundFieldColor));
 
                     } else {
                         holder.answerNumberText.setTextColor(activity.getResources().getColor(R.color.red));
@@ -178,6 +187,9 @@ public class AnswerAdapter extends RecyclerView.Adapter<AnswerAdapter.AnswerView
 
                         holder.answerNumberText.setTextColor(activity.getResources().getColor(R.color.green));
                         holder.answerIcon4.setColorFilter(activity.getResources().getColor(R.color.green));
+                        holder.answerIcon1.setColorFilter(activity.getResources().getColor(R.color.backgroundFieldColor));
+                        holder.answerIcon2.setColorFilter(activity.getResources().getColor(R.color.backgroundFieldColor));
+                        holder.answerIcon3.setColorFilter(activity.getResources().getColor(R.color.backgroundFieldColor));
 
                     } else {
                         holder.answerNumberText.setTextColor(activity.getResources().getColor(R.color.red));
