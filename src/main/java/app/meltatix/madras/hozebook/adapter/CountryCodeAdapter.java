@@ -91,8 +91,9 @@ public class CountryCodeAdapter extends RecyclerView.Adapter<CountryCodeAdapter.
                     Tools.log("aminDigit",CountryCodeAdapter.persianToDecimal(charString));
                     charString = CountryCodeAdapter.persianToDecimal(charString);
                 }
+                List<CountryCodeModel> resultList;
                 if (charString.isEmpty()) {
-                    countryCodeModelListFiltered = countryCodeModels;
+                    resultList = countryCodeModels;
                 } else {
                     List<CountryCodeModel> filteredList = new ArrayList<>();
                     for (CountryCodeModel row : countryCodeModels) {
@@ -105,13 +106,12 @@ public class CountryCodeAdapter extends RecyclerView.Adapter<CountryCodeAdapter.
                         }
                     }
 
-                    // The filtered field is assigned here on the filter's worker thread as well as
-                    // in publishResults.
-                    countryCodeModelListFiltered = filteredList;
+                    // The filtered field is assigned only in publishResults, on the UI thread.
+                    resultList = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = countryCodeModelListFiltered;
+                filterResults.values = resultList;
                 return filterResults;
             }
 
