@@ -83,8 +83,8 @@ public class FilterBookAdapter extends RecyclerView.Adapter<FilterBookAdapter.Fi
                 }
             };
             Picasso.get().load(book.getCover()).resize(sizeX / 3, (int) ((sizeY / 3) * 1.42)).centerCrop().into(holder.bookImage);
-            // Picasso holds Targets only weakly, so this anonymous Target may be collected before
-            // the file is saved.
+            // Picasso holds Targets only weakly, so the holder keeps this Target until the file is saved.
+            holder.coverTarget = target;
             Picasso.get().load(book.getCover()).resize(sizeX / 3, (int) ((sizeY / 3) * 1.42)).centerCrop().into(target);
 
             Tools.log("aminBookImage", book.getCover());
@@ -118,6 +118,7 @@ public class FilterBookAdapter extends RecyclerView.Adapter<FilterBookAdapter.Fi
         RelativeLayout parent, selectedParent;
         AppCompatImageView bookImage;
         TextView bookName;
+        Target coverTarget;
 
         public FilterBookViewHolder(@NonNull View itemView) {
             super(itemView);
