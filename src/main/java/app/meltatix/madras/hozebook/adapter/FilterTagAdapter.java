@@ -48,7 +48,7 @@ public class FilterTagAdapter extends RecyclerView.Adapter<FilterTagAdapter.Filt
         // row's styling.
         if (list.get(position).isSelected()) {
             holder.parent.setBackgroundResource(R.drawable.tags_item_selected_row_bg);
-            holder.tagText.setTextColor(activity.getResources().getColor(R.color.transparent));
+            holder.tagText.setTextColor(activity.getResources().getColor(android.R.color.white));
         } else {
             holder.parent.setBackgroundResource(R.drawable.tag_filter_bg);
             holder.tagText.setTextColor(activity.getResources().getColor(R.color.brownTextColor));
