@@ -149,13 +149,19 @@ public class LeitnerTypeListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // answer makes parseInt throw during bind.
             Highlight highlight = db.getHighlightById(Integer.parseInt(list.get(position).getAnswer()));
 
-            // When no highlight exists for the id, nothing in the row is rebound, so a recycled
-            // holder keeps the previous item's text, tags and click target.
+            // When no highlight exists for the id, the highlight texts and tint are cleared while
+            // level, tags and click target are still bound from the Leitner item.
             if (highlight != null) {
                 holder.highlightText.setText(highlight.highlight_title);
                 holder.note.setText(highlight.highlight_text);
                 // Only the highlight is null-checked; the book lookup result is used directly.
                 holder.highlightBookName.setText(db.getBook(highlight.bookid).getName());
+            } else {
+                holder.highlightText.setText("");
+                holder.note.setText("");
+                holder.highlightBookName.setText("");
+                holder.highlightTextBG.clearColorFilter();
+            }
                 int parentID = 0;
                 if (list.get(position).getServerId() == 0) {
                     parentID = list.get(position).getId();
@@ -197,6 +203,7 @@ public class LeitnerTypeListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
                 // Colors 1 to 5 tint the background; any other value leaves the previous tint from
                 // a recycled row in place.
+                if (highlight != null) {
                 switch (highlight.highlight_color) {
                     case 1:
                         holder.highlightTextBG.setColorFilter(Color.parseColor("#EBAA78"));
@@ -214,6 +221,7 @@ public class LeitnerTypeListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         holder.highlightTextBG.setColorFilter(Color.parseColor("#b9a779"));
                         break;
                 }
+                }
 
                 holder.option.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -221,7 +229,6 @@ public class LeitnerTypeListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         leitnerOptionListener.onClickOption(list.get(position));
                     }
                 });
-            }
         } else if (getItemViewType(position) == 2) {// test
             ViewHolderTest holder = (ViewHolderTest) holderr;
             // For test items the answer field holds the test id as text, parsed the same way as
