@@ -73,6 +73,7 @@ public class LevelAdapter extends RecyclerView.Adapter<LevelAdapter.LevelViewHol
                 // Clicking an unselected level clears every selection first, so at most one level
                 // stays selected; clicking the selected one keeps it selected and never turns it
                 // off.
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 if (!list.get(getAdapterPosition()).isSelected()) {
                     for (int i = 0; i < list.size(); i++) {
                         list.get(i).setSelected(false);
