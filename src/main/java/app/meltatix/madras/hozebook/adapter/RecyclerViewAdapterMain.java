@@ -59,6 +59,9 @@ public class RecyclerViewAdapterMain extends RecyclerView.Adapter<RecyclerViewHo
 
     private long mLastClickTime = 0;
 
+    // Holds cover targets strongly until their load ends, since the image loader keeps them weakly.
+    private final ArrayList<Target> coverTargets = new ArrayList<>();
+
     public RecyclerViewAdapterMain(Context context, ArrayList<Book> arrayList,int sizeX,int sizeY) { //Constructor
         this.context = context;
         this.arrayList = arrayList;
@@ -101,13 +104,14 @@ public class RecyclerViewAdapterMain extends RecyclerView.Adapter<RecyclerViewHo
             Target target = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                    coverTargets.remove(this);
                     manageStorage.createPictureFile(bitmap,arrayList.get(position).getName());
                 }
 
 
                 @Override
                 public void onBitmapFailed(Exception e, Drawable errorDrawable) {
-
+                    coverTargets.remove(this);
                 }
 
                 @Override
@@ -118,6 +122,7 @@ public class RecyclerViewAdapterMain extends RecyclerView.Adapter<RecyclerViewHo
             // example, a 1080 px screen gives 360 by 511. The cast to Activity requires the
             // context passed in to be an Activity.
             Picasso.get().load(arrayList.get(position).getImagepath()).resize(Tools.getWidth((Activity)context)/3, (int)((Tools.getWidth((Activity)context)/3)*1.42)).centerCrop().into(holder.bookImage);
+            coverTargets.add(target);
             Picasso.get().load(arrayList.get(position).getImagepath()).resize(Tools.getWidth((Activity)context)/3, (int)((Tools.getWidth((Activity)context)/3)*1.42)).centerCrop().into(target);
         }else{
             // When offline, the cover comes from the file saved earlier under the book name plus
