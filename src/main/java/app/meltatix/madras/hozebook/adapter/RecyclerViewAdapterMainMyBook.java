@@ -65,6 +65,8 @@ public class RecyclerViewAdapterMainMyBook extends RecyclerView.Adapter<Recycler
 
     private long mLastClickTime = 0;
 
+    private Book downloadingBook;
+
     String type;
 
     public static DownloadListener dlBookListener;
@@ -219,6 +221,7 @@ public class RecyclerViewAdapterMainMyBook extends RecyclerView.Adapter<Recycler
 
                         if (item.getItemId()==R.id.one) {
 
+                            downloadingBook = arrayList.get(position);
                             DownloadManager.downloadBook(context, arrayList.get(position));
 
                         }else if(item.getTitle().equals("جزئیات")){
@@ -248,25 +251,29 @@ public class RecyclerViewAdapterMainMyBook extends RecyclerView.Adapter<Recycler
                 if (SystemClock.elapsedRealtime() - mLastClickTime < 1000) return;
                 mLastClickTime = SystemClock.elapsedRealtime();
 
+                downloadingBook = arrayList.get(position);
                 DownloadManager.downloadBook(context, arrayList.get(position));
             }
         });
 
-        // The static listener is replaced on every bind, so only the last bound row's position is
-        // captured. A completed download therefore acts on that row, not necessarily on the book
-        // that was downloaded.
+        // The static listener is replaced on every bind; a completed download acts on the row of
+        // the book whose download was last started from this adapter.
         dlBookListener = new DownloadListener() {
             @Override
             public void downloadCompleteListener() {
 
                 Log.d(TAG, "downloadCompleteListener: ");
 
+                final int index = arrayList.indexOf(downloadingBook);
+
                 if (type.equals("UPDATED_BOOK")){
                     Log.d(TAG, "UPDATED_BOOK");
                     // In the updated-books list, the finished book is removed right away; the
                     // delayed block then skips its update branch for this type.
-                    arrayList.remove(position);
-                    notifyItemRemoved(position);
+                    if (index >= 0) {
+                        arrayList.remove(index);
+                        notifyItemRemoved(index);
+                    }
                 }
 
                 // Runs 350 ms later on the thread that bound the row. Any exception, such as the
@@ -277,13 +284,13 @@ public class RecyclerViewAdapterMainMyBook extends RecyclerView.Adapter<Recycler
                     public void run() {
 
                         try {
-                            if (!type.equals("UPDATED_BOOK")){
+                            if (!type.equals("UPDATED_BOOK") && index >= 0){
 
                                 Log.d(TAG, "!UPDATED_BOOK");
                                 // Clears the need-update flag only in memory and rebinds, and the
                                 // marker is taken from the database again on rebind.
-                                arrayList.get(position).setNeed_update("0");
-                                notifyItemChanged(position);
+                                arrayList.get(index).setNeed_update("0");
+                                notifyItemChanged(index);
                             }
 
                             if (dialog1!=null && dialog1.isShowing()) {
