@@ -44,6 +44,8 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Lists books as cards; when newBook is false, position 0 is taken over by a discount button row
@@ -62,6 +64,7 @@ public class RecyclerViewAdapterMyBook extends RecyclerView.Adapter<RecyclerView
     int sizeY;
     private long mLastClickTime = 0;
     private boolean newBook = false;
+    private final Set<Target> pendingTargets = new HashSet<>();
 
     public RecyclerViewAdapterMyBook(Context context, ArrayList<Book> arrayList, int sizeX, int sizeY,
                                      boolean newBook) {
@@ -152,11 +155,13 @@ public class RecyclerViewAdapterMyBook extends RecyclerView.Adapter<RecyclerView
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         manageStorage.createPictureFile(bitmap, arrayList.get(position).getName());
                         Tools.log(TAG, "onBitmapLoaded: ");
+                        pendingTargets.remove(this);
                     }
 
                     @Override
                     public void onBitmapFailed(Exception e, Drawable errorDrawable) {
                         Tools.log(TAG, "onBitmapFailed: " + e.getMessage());
+                        pendingTargets.remove(this);
                     }
 
                     @Override
@@ -181,6 +186,7 @@ public class RecyclerViewAdapterMyBook extends RecyclerView.Adapter<RecyclerView
                                 Tools.log(TAG, "onError: " + e.getMessage());
                             }
                         });
+                pendingTargets.add(target);
                 Picasso.get()
                         .load(newBook ?
                                 Tools.getMainAddress() + arrayList.get(position).getThumb() : arrayList.get(position).getImagepath())
