@@ -81,9 +81,8 @@ public class SearchBookListAdapter extends RecyclerView.Adapter<SearchBookListAd
         // name. The offline branch reads that saved "<name>.jpg" file, so a cover shows offline
         // only if it was loaded online before.
         if (Tools.isOnline(context)) {
-            // The Target is a local variable, and Picasso may not keep a strong reference to it.
-            // The save can therefore be skipped if the Target is collected before the bitmap
-            // arrives.
+            // Picasso may not keep a strong reference to the Target, so the holder keeps one until
+            // the bitmap arrives.
             final Target target = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
@@ -102,6 +101,7 @@ public class SearchBookListAdapter extends RecyclerView.Adapter<SearchBookListAd
 
                 }
             };
+            holder.coverTarget = target;
 
 
             // The cover is a third of the width and 1.42 times as tall. For example, a 1080 px
@@ -184,6 +184,7 @@ public class SearchBookListAdapter extends RecyclerView.Adapter<SearchBookListAd
         AppCompatImageView freeTag;
         AppCompatImageView musicTag;
         AppCompatImageView desTag;
+        Target coverTarget;
 
         public ViewHolder(View itemView) {
             super(itemView);
