@@ -116,8 +116,9 @@ public class SoundAdapter extends RecyclerView.Adapter<SoundAdapter.SoundViewHol
                 // The seek bar max is the duration in milliseconds, so progress values are
                 // positions in milliseconds.
                 holder.musicSeekBar.setMax(mMediaPlayer.getDuration());
-                // Each bind in the playing state starts a new repeating update and replaces the
-                // previous handler reference without removing its callbacks.
+                // Each bind in the playing state removes any previous repeating update before
+                // starting a new one.
+                holder.stopMusicSeekBarHandler();
                 holder.runMusicSeekBarHandler();
             }
 
@@ -144,6 +145,7 @@ public class SoundAdapter extends RecyclerView.Adapter<SoundAdapter.SoundViewHol
                 holder.favoriteSound.setImageResource(R.drawable.add_favorite_sound);
             }
         } else {
+            holder.stopMusicSeekBarHandler();
             holder.playerParent.setVisibility(View.GONE);
             holder.playImage.setVisibility(View.VISIBLE);
         }
