@@ -370,6 +370,9 @@ public class TestAdapter extends RecyclerView.Adapter<TestAdapter.TestViewHolder
             // Answers can change only while the test is running. Once END_TEST is set, a tap shows
             // a message and leaves the stored selection untouched.
             if (!TestActivity.END_TEST) {
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 if (v == optionParent1) {
                     // The choice is stored on the model at the holder's current adapter position.
                     // The colours are then painted straight away so the tap shows without waiting
