@@ -17,7 +17,9 @@ import app.meltatix.madras.hozebook.models.WorkbookDescriptiveTestModel;
 import app.meltatix.madras.hozebook.tools.Tools;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Shows past descriptive workbook results; the earned score and the shortfall from the full score
@@ -47,12 +49,12 @@ public class WorkbookDescriptiveTestAdapter extends RecyclerView.Adapter<Workboo
         holder.timeNum.setText(String.valueOf(list.get(position).getTime()));
         holder.dateTest.setText(list.get(position).getShamsiDate());
         // DecimalFormat rounds to at most two decimals, and parsing back to Float drops trailing
-        // zeros, so 12.50 shows as 12.5 and 12.0 as 12.0. Float.valueOf can fail if the default
-        // locale formats with a non-dot decimal separator.
-        holder.correctAnswerNum.setText(Float.valueOf(new DecimalFormat("#.##").format(list.get(position).getYourScore())) + "");
+        // zeros, so 12.50 shows as 12.5 and 12.0 as 12.0. Formatting uses US symbols so that
+        // Float.valueOf can parse the result in any default locale.
+        holder.correctAnswerNum.setText(Float.valueOf(new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US)).format(list.get(position).getYourScore())) + "");
         // The second figure is the full score minus the earned score, e.g. 20 - 17.25 shows as
         // 2.75.
-        holder.incorrectAnswerNum.setText(Float.valueOf(new DecimalFormat("#.##").format(list.get(position).getScore() - list.get(position).getYourScore())) + "");
+        holder.incorrectAnswerNum.setText(Float.valueOf(new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US)).format(list.get(position).getScore() - list.get(position).getYourScore())) + "");
 
         // The last row hides its divider and gets a bottom margin; other rows reset both, since
         // recycled holders keep old settings.
