@@ -236,8 +236,8 @@ public class NewSathFragment extends Fragment {
 
     /**
      * Fetches the sub-categories of this level and keeps only those whose post_count is not "0".
-     * It appends them to payeha/payehaName and increments paye, without clearing what is already
-     * there. Their ids and names are stored as dash-joined strings, for example ids 12 and 15 give
+     * It first clears payeha/payehaName and paye, then appends them and increments paye.
+     * Their ids and names are stored as dash-joined strings, for example ids 12 and 15 give
      * "12-15". getBook() reads these strings back when offline.
      */
     void getRowsCount() {
@@ -248,6 +248,9 @@ public class NewSathFragment extends Fragment {
                 if (obj != null) {
                     String id = "";
                     String name = "";
+                    paye = 0;
+                    payeha.clear();
+                    payehaName.clear();
                     for (int i = 0; i < obj.getAsJsonArray("data").size(); i++) {
                         if (!obj.getAsJsonArray("data").get(i).getAsJsonObject().get("post_count").getAsString().equals("0")) {
                             paye++;
@@ -380,6 +383,7 @@ public class NewSathFragment extends Fragment {
                     }
                 } else {
                     loadingParent.setVisibility(View.GONE);
+                    mainParent.setVisibility(View.VISIBLE);
                 }
                 refreshParent.setRefreshing(false);
                 showLoadding = false;
@@ -389,7 +393,7 @@ public class NewSathFragment extends Fragment {
 
     /**
      * This runs on a background thread from the AsyncTasks. On success it points the book's
-     * imagepath at the local "<name>.jpg" file and marks pic_download true.
+     * imagepath at the local "<name>.jpg" file.
      */
     Bitmap download(Book book) {
         Bitmap myBitmap = null;
@@ -408,7 +412,6 @@ public class NewSathFragment extends Fragment {
             // Kept as a file: URI, since the card and details screens hand it to Picasso.load(String).
             book.setImagepath(new ManageStorage(getContext()).getPictureFile(book.getName() + ".jpg").toURI().toString());
             book.setImage(0);
-            shared.edit().putBoolean("pic_download"+sath,true).apply();
         } catch (IOException e) {
             Tools.log("DownloadError", "CATCH_PIC_ERROR : " + e.toString());
             e.printStackTrace();
@@ -418,7 +421,8 @@ public class NewSathFragment extends Fragment {
             shared.edit().putBoolean("first_load",true).apply();
 
             // View changes must happen on the UI thread, and this method runs off it.
-            getActivity().runOnUiThread(new Runnable() {
+            Activity activity = getActivity();
+            if (activity != null) activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     noConnectionLinearParent.setVisibility(View.VISIBLE);
@@ -688,6 +692,8 @@ public class NewSathFragment extends Fragment {
 
                         }
 
+                    } else {
+                        getBook();
                     }
 
                 }
@@ -739,6 +745,7 @@ public class NewSathFragment extends Fragment {
 
         @Override
         protected ArrayList<Book> doInBackground(ArrayList<Book>... arrayLists) {
+            shared.edit().putBoolean("pic_download"+sath,true).apply();
             if (arrayLists[0].size() > 0) {
                 for (int i = 0; i < arrayLists[0].size(); i++) {
                     SaveImage(download(arrayLists[0].get(i)), arrayLists[0].get(i).getName());
@@ -749,7 +756,7 @@ public class NewSathFragment extends Fragment {
 
         @Override
         protected void onPostExecute(ArrayList<Book> books) {
-            makesql(books);
+            if (getActivity() != null) makesql(books);
             super.onPostExecute(books);
         }
     }
