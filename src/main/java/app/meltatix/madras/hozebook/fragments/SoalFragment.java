@@ -108,6 +108,7 @@ public class SoalFragment extends Fragment {
                                     // mixing questions and answers. A different shape throws
                                     // inside the callback.
                                     JsonArray jsonArray = result.get("data").getAsJsonObject().get("questions").getAsJsonArray();
+                                    questionList.clear();
                                     for (int i = 0; i < jsonArray.size(); i++) {
                                         // entries with qid "0" are questions; the others are answers pointing to a question id
                                         if (jsonArray.get(i).getAsJsonObject().get("qid").getAsString().equals("0")) {
