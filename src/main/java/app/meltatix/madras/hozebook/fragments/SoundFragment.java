@@ -137,9 +137,9 @@ public class SoundFragment extends Fragment {
                                     .setCallback(new FutureCallback<JsonObject>() {
                                         @Override
                                         public void onCompleted(Exception e, JsonObject result) {
-                                            // A null result or a missing "data" field leaves the
-                                            // progress dialog showing, since it is not cancelable
-                                            // and is dismissed only on the success path.
+                                            // A null result or a missing "data" field dismisses the
+                                            // progress dialog and lets a later tap start the fetch
+                                            // again.
                                             if (result != null){
                                                 if(result.get("data") != null){
                                                     JsonArray texts = result.get("data").getAsJsonArray();
@@ -169,7 +169,12 @@ public class SoundFragment extends Fragment {
                                                     downloadAllSounds.setBackgroundResource(R.drawable.red_circle_bg);
                                                 }else {
                                                     Tools.log("retriveHighlights", "onCompleted: "+(e != null ? e.getMessage() : null));
+                                                    progressDialog.dismiss();
+                                                    downloadOnClick = true;
                                                 }
+                                            }else {
+                                                progressDialog.dismiss();
+                                                downloadOnClick = true;
                                             }
                                         }
                                     });
