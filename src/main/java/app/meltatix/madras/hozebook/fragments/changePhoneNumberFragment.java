@@ -131,6 +131,7 @@ public class changePhoneNumberFragment extends Fragment implements View.OnClickL
                     .setCallback(new FutureCallback<JsonObject>() {
                         @Override
                         public void onCompleted(Exception e, JsonObject result) {
+                            if (getActivity() == null) return;
 
                             if (result != null) {
                                 Tools.log("ROBIN RES", result.toString());
@@ -160,6 +161,7 @@ public class changePhoneNumberFragment extends Fragment implements View.OnClickL
                                             // The input panel is hidden only after the fade ends;
                                             // hiding it earlier would cut the animation off.
                                             parent.setVisibility(View.GONE);
+                                            if (getActivity() == null) return;
                                             submitCodeParent.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.fade_in_250));
                                             submitCodeParent.setVisibility(View.VISIBLE);
                                         }
@@ -305,6 +307,7 @@ public class changePhoneNumberFragment extends Fragment implements View.OnClickL
                 .setCallback(new FutureCallback<JsonObject>() {
                     @Override
                     public void onCompleted(Exception e, JsonObject result) {
+                        if (getActivity() == null) return;
 
                         if (result != null) {
                             if (result.get("done").toString().equals("true")) {
@@ -317,6 +320,7 @@ public class changePhoneNumberFragment extends Fragment implements View.OnClickL
                                 // reads either key sees the new number only after this success.
                                 shared.edit().putString("PHONE", PHONE_NUMBER).apply();
                                 shared.edit().putString("tel", PHONE_NUMBER).apply();
+                                downTimer.cancel();
 
                                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                                 builder.setMessage(getResources().getString(R.string.change_phone_number_to) + PHONE_NUMBER + " " + getResources().getString(R.string.done_successful));
@@ -375,16 +379,13 @@ public class changePhoneNumberFragment extends Fragment implements View.OnClickL
                                 }
                             }
 
-                            // Any server answer stops the countdown, even a refusal. After that,
-                            // onFinish never runs, isTimeFinished stays false, and the resend tap
-                            // has no effect.
-                            downTimer.cancel();
+                            // Only an accepted change stops the countdown; after a refusal it keeps
+                            // running so onFinish can unlock the resend tap.
                         } else {
                             Snackbar snackbar = Snackbar.make(v, "مشکلی بوجود آمده است", Snackbar.LENGTH_LONG);
                             View snackbarView = snackbar.getView();
                             ViewCompat.setLayoutDirection(snackbarView, ViewCompat.LAYOUT_DIRECTION_RTL);
                             snackbar.show();
-                            downTimer.cancel();
                         }
 
                         // dialog2 is closed again on every path; the success branch already closed
@@ -464,12 +465,13 @@ public class changePhoneNumberFragment extends Fragment implements View.OnClickL
 
         } else if (v == timer) {
 
-            // The tap works only after the countdown ends. It clears the entered code and hides
-            // the error text, but sends no new SMS.
+            // The tap works only after the countdown ends. It clears the entered code, hides
+            // the error text and requests a new SMS.
             if (isTimeFinished) {
                 isTimeFinished = false;
                 codeSent.setText("");
                 codeSent.setFocusable(true);
+                sendSMS(timer);
 
                 if (VISIBLE_ERROR_TEXT) {
                     VISIBLE_ERROR_TEXT = false;
