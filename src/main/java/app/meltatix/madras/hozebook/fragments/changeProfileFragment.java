@@ -307,7 +307,7 @@ public class changeProfileFragment extends Fragment implements View.OnClickListe
                         Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
                 if (!hasPermissions(getActivity(), permisions)) {
-                    ActivityCompat.requestPermissions(getActivity(), permisions, CAMERA_PERMISSION);
+                    changeProfileFragment.this.requestPermissions(permisions, CAMERA_PERMISSION);
                 } else {
                     takeCameraSelected();
                 }
@@ -323,7 +323,7 @@ public class changeProfileFragment extends Fragment implements View.OnClickListe
                         Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
                 if (!hasPermissions(getActivity(), permisions)) {
-                    ActivityCompat.requestPermissions(getActivity(), permisions, GALLERY_PERMISSION);
+                    changeProfileFragment.this.requestPermissions(permisions, GALLERY_PERMISSION);
                 } else {
                     chooseGallerySelected();
                 }
