@@ -78,9 +78,9 @@ public class NotificationGenerator
         // A missing "bookID" or "pageNumber" preference reaches ReadBookActivity as -1.
         notificationIntent.putExtra ( "id" , shared.getInt ( "bookID" , -1 ) );
         notificationIntent.putExtra ( "pageNumber" , shared.getInt ( "pageNumber" , -1 ) );
-        // FLAG_ONE_SHOT lets this content intent fire only once; later taps on the same
-        // notification deliver nothing.
-        PendingIntent contentIntent = PendingIntent.getActivity ( context , 0 , notificationIntent , PendingIntent.FLAG_ONE_SHOT );
+        // FLAG_UPDATE_CURRENT keeps this content intent usable for repeated taps and refreshes
+        // its extras.
+        PendingIntent contentIntent = PendingIntent.getActivity ( context , 0 , notificationIntent , PendingIntent.FLAG_UPDATE_CURRENT );
 
         // The default here is -2, so a missing key takes the else branch; the page line is blanked
         // only when -1 was actually stored.
@@ -238,7 +238,7 @@ public class NotificationGenerator
         final Intent        notificationIntent = new Intent ( context , ReadBookActivity.class );
         notificationIntent.putExtra ( "id" , shared.getInt ( "bookID" , -1 ) );
         notificationIntent.putExtra ( "pageNumber" , shared.getInt ( "pageNumber" , -1 ) );
-        // Unlike the pre-Oreo variant, FLAG_UPDATE_CURRENT keeps the content intent usable for
+        // As in the pre-Oreo variant, FLAG_UPDATE_CURRENT keeps the content intent usable for
         // repeated taps and refreshes its extras.
         PendingIntent contentIntent = PendingIntent.getActivity ( context , 0 , notificationIntent , PendingIntent.FLAG_UPDATE_CURRENT );
 
@@ -401,12 +401,12 @@ public class NotificationGenerator
         play.setAction ( NOTIFY_PLAY );
 
         // On API 26 and above the intents are replaced by explicit ones aimed at
-        // NotificationBroadcast; the actions set above belong to the discarded objects.
+        // NotificationBroadcast; each is given the same action again.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
-            backward = new Intent ( context, NotificationBroadcast.class);
-            forward = new Intent ( context, NotificationBroadcast.class);
-            close = new Intent ( context, NotificationBroadcast.class);
-            play = new Intent ( context, NotificationBroadcast.class);
+            backward = new Intent ( context, NotificationBroadcast.class).setAction ( NOTIFY_BACKWARD );
+            forward = new Intent ( context, NotificationBroadcast.class).setAction ( NOTIFY_FORWARD );
+            close = new Intent ( context, NotificationBroadcast.class).setAction ( NOTIFY_CLOSE );
+            play = new Intent ( context, NotificationBroadcast.class).setAction ( NOTIFY_PLAY );
         }
 
         // With one request code for all four, PendingIntents stay distinct only while their
