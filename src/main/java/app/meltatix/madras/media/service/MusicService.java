@@ -98,6 +98,8 @@ public class MusicService extends MediaBrowserServiceCompat {
 
     @Override
     public void onDestroy() {
+        NotificationBroadcast.listener = null;
+        NotificationDismissedReceiver.listener = null;
         mPlayback.stop();
         mSession.release();
         super.onDestroy();
