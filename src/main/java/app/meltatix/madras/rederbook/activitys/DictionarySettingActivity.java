@@ -56,6 +56,7 @@ public class DictionarySettingActivity extends AppCompatActivity {
     AppCompatEditText lookupEdt;
     AppCompatTextView lookupBtn;
     AppCompatTextView lookupResult;
+    ProgressDialog downloadDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -173,8 +174,9 @@ public class DictionarySettingActivity extends AppCompatActivity {
         progressDialog.setCancelable(false);
         progressDialog.setMessage(getString(R.string.offline_dictionary_downloading));
         progressDialog.show();
+        downloadDialog = progressDialog;
 
-        Ion.with(this)
+        Ion.with(getApplicationContext())
                 .load(Tools.getMainAddress() + "api/v2/getDictionary")
                 .setBodyParameter("mac", Tools.getMacAddr(this))
                 .setBodyParameter("token", shared.getString("token", ""))
@@ -214,6 +216,8 @@ public class DictionarySettingActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (downloadDialog != null)
+            downloadDialog.dismiss();
         downloadListener = null;
     }
 
