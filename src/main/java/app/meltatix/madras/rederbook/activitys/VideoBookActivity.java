@@ -70,8 +70,8 @@ public class VideoBookActivity extends AppCompatActivity {
 
         videoList = findViewById(R.id.videoList);
         videoList.setLayoutManager(new LinearLayoutManager(this));
-        // Assumes bookGetData produced at least one page; with zero pages list.get(0) throws.
-        videoAdapter = new VideoAdapter(list.get(0).getParagrafInPage(),this);
+        // With zero pages from bookGetData the adapter gets an empty paragraph list.
+        videoAdapter = new VideoAdapter(list.isEmpty() ? new ArrayList<Paragraf>() : list.get(0).getParagrafInPage(),this);
         videoList.setAdapter(videoAdapter);
     }
 
