@@ -348,9 +348,9 @@ public class ReadBookAdapter extends RecyclerView.Adapter<ReadBookAdapter.readBo
 
                 descriptionPos++;
                 // The description icon is added only when sharhindex is not negative and
-                // getDesIndexList() has more than j entries. Otherwise descriptionPos still
-                // advances, and the paragraph gets no icon.
-                if (list.get(position).getParagrafInPage().get(j).sharhindex >= 0 && list.get(position).getDesIndexList().size() > j) {
+                // getDesIndexList() has more than descriptionPos entries. Otherwise descriptionPos
+                // still advances, and the paragraph gets no icon.
+                if (list.get(position).getParagrafInPage().get(j).sharhindex >= 0 && list.get(position).getDesIndexList().size() > descriptionPos) {
                     int index = list.get(position).getDesIndexList().get(descriptionPos);
                     if (list.get(position).getParagrafInPage().get(j).has_sound.equals("true")) {
                         // When the same paragraph also has a sound icon, the offset stored in the
@@ -968,8 +968,8 @@ public class ReadBookAdapter extends RecyclerView.Adapter<ReadBookAdapter.readBo
 
 
         // The search word is marked on the page that was clicked in the results. A word not found
-        // gives -1 and a span from -1 to the word length.
-        if (position == searchPosition) {
+        // on the page leaves the text unmarked.
+        if (position == searchPosition && holder.bookText.getText().toString().indexOf(searchWord) >= 0) {
             int ofs = holder.bookText.getText().toString().indexOf(searchWord);
             int to = ofs + searchWord.length();
             SpannableStringBuilder sps = new SpannableStringBuilder(holder.bookText.getText());
@@ -1137,7 +1137,10 @@ public class ReadBookAdapter extends RecyclerView.Adapter<ReadBookAdapter.readBo
 
         // On each idle scroll, the edit menu on the last touched page is closed and its buttons
         // reset.
-        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        if (holder.idleScrollListener != null) {
+            recyclerView.removeOnScrollListener(holder.idleScrollListener);
+        }
+        holder.idleScrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -1156,7 +1159,8 @@ public class ReadBookAdapter extends RecyclerView.Adapter<ReadBookAdapter.readBo
                 }
 
             }
-        });
+        };
+        recyclerView.addOnScrollListener(holder.idleScrollListener);
 
     }
 
@@ -1188,6 +1192,7 @@ public class ReadBookAdapter extends RecyclerView.Adapter<ReadBookAdapter.readBo
         Guideline guideline;
         AppCompatImageView redStork, yellowStork, greenStork, blueStork;
         ChipGroup chipGroup;
+        RecyclerView.OnScrollListener idleScrollListener;
 
 
         public readBookViewHolder(View itemView) {
@@ -1309,6 +1314,7 @@ public class ReadBookAdapter extends RecyclerView.Adapter<ReadBookAdapter.readBo
                         int tagID = rand.nextInt(99001) + 1000;
                         db.addTag(tagID, tag, idFinal, 0);
                     }
+                    highlightTags.clear();
                 }
             });
             cancel.setOnClickListener(new View.OnClickListener() {
@@ -1357,13 +1363,13 @@ public class ReadBookAdapter extends RecyclerView.Adapter<ReadBookAdapter.readBo
                             // If there is no live selection (the menu was left open), the previous
                             // range and selectedText are reused. Otherwise the current selection
                             // replaces them.
-                            String text = bookText.getText().subSequence(bookText.getSelectionStart(), bookText.getSelectionEnd()).toString();
+                            String text = bookText.getText().subSequence(Math.min(bookText.getSelectionStart(), bookText.getSelectionEnd()), Math.max(bookText.getSelectionStart(), bookText.getSelectionEnd())).toString();
                             if (text.equals("")) {
                                 highlightText.setText(selectedText);
                             } else {
-                                highlightStart = bookText.getSelectionStart();
-                                highlightEnd = bookText.getSelectionEnd();
-                                selectedText = bookText.getText().subSequence(bookText.getSelectionStart(), bookText.getSelectionEnd()).toString();
+                                highlightStart = Math.min(bookText.getSelectionStart(), bookText.getSelectionEnd());
+                                highlightEnd = Math.max(bookText.getSelectionStart(), bookText.getSelectionEnd());
+                                selectedText = bookText.getText().subSequence(highlightStart, highlightEnd).toString();
                             }
 
                             if (!editHighlightMenuIsActive) {
@@ -1433,13 +1439,13 @@ public class ReadBookAdapter extends RecyclerView.Adapter<ReadBookAdapter.readBo
                             highlightTextBG.setColorFilter(activity.getResources().getColor(R.color.colorOrangeHighlight));
 
                         } else {
-                            String text = bookText.getText().subSequence(bookText.getSelectionStart(), bookText.getSelectionEnd()).toString();
+                            String text = bookText.getText().subSequence(Math.min(bookText.getSelectionStart(), bookText.getSelectionEnd()), Math.max(bookText.getSelectionStart(), bookText.getSelectionEnd())).toString();
                             if (text.equals("")) {
                                 highlightText.setText(selectedText);
                             } else {
-                                highlightStart = bookText.getSelectionStart();
-                                highlightEnd = bookText.getSelectionEnd();
-                                selectedText = bookText.getText().subSequence(bookText.getSelectionStart(), bookText.getSelectionEnd()).toString();
+                                highlightStart = Math.min(bookText.getSelectionStart(), bookText.getSelectionEnd());
+                                highlightEnd = Math.max(bookText.getSelectionStart(), bookText.getSelectionEnd());
+                                selectedText = bookText.getText().subSequence(highlightStart, highlightEnd).toString();
                             }
 
                             if (!editHighlightMenuIsActive) {
@@ -1500,13 +1506,13 @@ public class ReadBookAdapter extends RecyclerView.Adapter<ReadBookAdapter.readBo
 
 
                         } else {
-                            String text = bookText.getText().subSequence(bookText.getSelectionStart(), bookText.getSelectionEnd()).toString();
+                            String text = bookText.getText().subSequence(Math.min(bookText.getSelectionStart(), bookText.getSelectionEnd()), Math.max(bookText.getSelectionStart(), bookText.getSelectionEnd())).toString();
                             if (text.equals("")) {
                                 highlightText.setText(selectedText);
                             } else {
-                                highlightStart = bookText.getSelectionStart();
-                                highlightEnd = bookText.getSelectionEnd();
-                                selectedText = bookText.getText().subSequence(bookText.getSelectionStart(), bookText.getSelectionEnd()).toString();
+                                highlightStart = Math.min(bookText.getSelectionStart(), bookText.getSelectionEnd());
+                                highlightEnd = Math.max(bookText.getSelectionStart(), bookText.getSelectionEnd());
+                                selectedText = bookText.getText().subSequence(highlightStart, highlightEnd).toString();
                             }
 
                             if (!editHighlightMenuIsActive) {
@@ -1569,13 +1575,13 @@ public class ReadBookAdapter extends RecyclerView.Adapter<ReadBookAdapter.readBo
                             highlightTextBG.setColorFilter(activity.getResources().getColor(R.color.colorBlueHighlight));
 
                         } else {
-                            String text = bookText.getText().subSequence(bookText.getSelectionStart(), bookText.getSelectionEnd()).toString();
+                            String text = bookText.getText().subSequence(Math.min(bookText.getSelectionStart(), bookText.getSelectionEnd()), Math.max(bookText.getSelectionStart(), bookText.getSelectionEnd())).toString();
                             if (text.equals("")) {
                                 highlightText.setText(selectedText);
                             } else {
-                                highlightStart = bookText.getSelectionStart();
-                                highlightEnd = bookText.getSelectionEnd();
-                                selectedText = bookText.getText().subSequence(bookText.getSelectionStart(), bookText.getSelectionEnd()).toString();
+                                highlightStart = Math.min(bookText.getSelectionStart(), bookText.getSelectionEnd());
+                                highlightEnd = Math.max(bookText.getSelectionStart(), bookText.getSelectionEnd());
+                                selectedText = bookText.getText().subSequence(highlightStart, highlightEnd).toString();
                             }
 
                             if (!editHighlightMenuIsActive) {
@@ -1659,9 +1665,9 @@ public class ReadBookAdapter extends RecyclerView.Adapter<ReadBookAdapter.readBo
                     } else if (Tools.login(activity)) {
                         Intent intent = new Intent(activity, EditHighlightActivity.class);
                         intent.putExtra("highightParagrapghId", list.get(getAdapterPosition()).getParagraphID().get(0).getParagraphID());
-                        intent.putExtra("highightStart", bookText.getSelectionStart());
-                        intent.putExtra("highightEnd", bookText.getSelectionEnd());
-                        intent.putExtra("highightText", bookText.getText().subSequence(bookText.getSelectionStart(), bookText.getSelectionEnd()).toString());
+                        intent.putExtra("highightStart", Math.min(bookText.getSelectionStart(), bookText.getSelectionEnd()));
+                        intent.putExtra("highightEnd", Math.max(bookText.getSelectionStart(), bookText.getSelectionEnd()));
+                        intent.putExtra("highightText", bookText.getText().subSequence(Math.min(bookText.getSelectionStart(), bookText.getSelectionEnd()), Math.max(bookText.getSelectionStart(), bookText.getSelectionEnd())).toString());
                         // Colour code 5 marks a highlight created as a note from the copy button.
                         intent.putExtra("highightColor", 5);
                         intent.putExtra("highightBookId", BookID);
@@ -1685,7 +1691,7 @@ public class ReadBookAdapter extends RecyclerView.Adapter<ReadBookAdapter.readBo
                     // An empty live selection falls back to the stored selectedText. That is the
                     // tapped highlight's title in edit mode or the last selection otherwise. A
                     // non-empty selection replaces selectedText first.
-                    if (bookText.getText().subSequence(bookText.getSelectionStart(), bookText.getSelectionEnd()).toString().equals("")) {
+                    if (bookText.getText().subSequence(Math.min(bookText.getSelectionStart(), bookText.getSelectionEnd()), Math.max(bookText.getSelectionStart(), bookText.getSelectionEnd())).toString().equals("")) {
 
                         // The note line is added only when highlightNote has text other than
                         // whitespace.
@@ -1710,7 +1716,7 @@ public class ReadBookAdapter extends RecyclerView.Adapter<ReadBookAdapter.readBo
 
                     } else {
 
-                        selectedText = bookText.getText().subSequence(bookText.getSelectionStart(), bookText.getSelectionEnd()).toString();
+                        selectedText = bookText.getText().subSequence(Math.min(bookText.getSelectionStart(), bookText.getSelectionEnd()), Math.max(bookText.getSelectionStart(), bookText.getSelectionEnd())).toString();
 
                         if (highlightNote.trim().equals("")) {
                             shareBodyText = "\"" + selectedText + "\"\n" + "\n\n\n"
@@ -1739,7 +1745,7 @@ public class ReadBookAdapter extends RecyclerView.Adapter<ReadBookAdapter.readBo
                     // Outside edit mode this button copies. In edit mode it deletes the highlight
                     // named by idForUpdateHighlight.
                     if (!editHighlightMenuIsActive) {
-                        if (bookText.getText().subSequence(bookText.getSelectionStart(), bookText.getSelectionEnd()).toString().equals("")) {
+                        if (bookText.getText().subSequence(Math.min(bookText.getSelectionStart(), bookText.getSelectionEnd()), Math.max(bookText.getSelectionStart(), bookText.getSelectionEnd())).toString().equals("")) {
 
                             String shareBodyText = selectedText + " \n @bookreaderapp\n" + "http://bookreader.example ";
 
@@ -1752,7 +1758,7 @@ public class ReadBookAdapter extends RecyclerView.Adapter<ReadBookAdapter.readBo
 
                             Toast.makeText(activity, activity.getResources().getString(R.string.toast_text_copied), Toast.LENGTH_LONG).show();
                         } else {
-                            selectedText = bookText.getText().subSequence(bookText.getSelectionStart(), bookText.getSelectionEnd()).toString();
+                            selectedText = bookText.getText().subSequence(Math.min(bookText.getSelectionStart(), bookText.getSelectionEnd()), Math.max(bookText.getSelectionStart(), bookText.getSelectionEnd())).toString();
                             String shareBodyText = selectedText + " \n @bookreaderapp\n" + "http://bookreader.example ";
 
                             // add it to clipboard
@@ -1828,11 +1834,10 @@ public class ReadBookAdapter extends RecyclerView.Adapter<ReadBookAdapter.readBo
 
 
 
-            int finalStart = start;
-            int finalEnd = end;
+            int finalStart = Math.min(start, end);
+            int finalEnd = Math.max(start, end);
             // Posted so the highlight menu decision runs after the selection change has been
-            // applied to the view. finalStart and finalEnd keep the order received, before the
-            // swap below.
+            // applied to the view. finalStart and finalEnd hold the two ends in ascending order.
             new Handler().post(new Runnable() {
                 @Override
                 public void run() {
@@ -2085,7 +2090,7 @@ public class ReadBookAdapter extends RecyclerView.Adapter<ReadBookAdapter.readBo
 
                         ByteArrayOutputStream bos = new ByteArrayOutputStream();
                         // The bitmap is re-encoded as JPEG at quality 50 before it is scaled.
-                        // attachImg uses quality 1.
+                        // attachImg uses the same quality.
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 50, bos);
 
                         Bitmap decodedByte = BitmapFactory.decodeByteArray(bos.toByteArray(), 0, bos.toByteArray().length);
@@ -2147,7 +2152,7 @@ public class ReadBookAdapter extends RecyclerView.Adapter<ReadBookAdapter.readBo
                         Tools.log("SINA_SCALE", bitmapWidth + " --- " + bitmapHeight + " --- " + heightDevidWidth + " --- " + scaleWi + " --- " + scaleHe);
 
                         ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 1, bos);
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 50, bos);
 
                         Bitmap decodedByte = BitmapFactory.decodeByteArray(bos.toByteArray(), 0, bos.toByteArray().length);
 
