@@ -103,23 +103,24 @@ public class RecyclerView_Adapter extends RecyclerView.Adapter<RecyclerViewHolde
                 // with deleteHighlightTag.
                 DatabaseManager db=new  DatabaseManager(context);
 
-                // The listener captures the bind-time position. Once an earlier row is removed,
-                // this index can refer to a different item until the row is rebound; the range
-                // notify below is what triggers that rebind.
-                if (arrayList.get(position).seenk_server==1){
+                // The current adapter position is read at click time, so a row that moved or is
+                // already being removed is not mistaken for another item.
+                int pos = mainHolder.getAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION) return;
+                if (arrayList.get(pos).seenk_server==1){
 
-                    db.deleteHighlight(arrayList.get(position).highlight_id);
+                    db.deleteHighlight(arrayList.get(pos).highlight_id);
 
                 }else {
 
-                    db.deleteHighlightTag(arrayList.get(position).highlight_id);
+                    db.deleteHighlightTag(arrayList.get(pos).highlight_id);
                 }
 
-                arrayList.remove(position);
-                RecyclerView_Adapter.this.notifyItemRemoved(position);
+                arrayList.remove(pos);
+                RecyclerView_Adapter.this.notifyItemRemoved(pos);
                 // Rebinds every row from the removed index to the end, so their captured positions
                 // shift down by one.
-                RecyclerView_Adapter.this.notifyItemRangeChanged(position, arrayList.size());
+                RecyclerView_Adapter.this.notifyItemRangeChanged(pos, arrayList.size());
 
 
             }
