@@ -82,9 +82,10 @@ public class RecyclerView_Adapter_Sound extends RecyclerView.Adapter<RecyclerVie
     public void onBindViewHolder(final RecyclerViewHolderNot holder, int position) {
         Tools.log("dbgAudioPos", holder.getAdapterPosition() + "");
 
-        // A new dialog is created on every bind. downloadMusic shows the instance that is current
-        // when the server reply arrives.
-        progressDialog = new ProgressDialog(context);
+        // The dialog is created on the first bind and reused afterwards. downloadMusic shows that
+        // same instance when the server reply arrives.
+        if (progressDialog == null)
+            progressDialog = new ProgressDialog(context);
 
         holder.play.setVisibility(View.VISIBLE);
         holder.progressBar.setVisibility(View.GONE);
@@ -112,6 +113,8 @@ public class RecyclerView_Adapter_Sound extends RecyclerView.Adapter<RecyclerVie
         // Hides the download button once a file for this paragraph id is stored.
         if (storage.hasMusicFile(String.valueOf(arrayList.get(position).text_id)))
             holder.download.setVisibility(View.INVISIBLE);
+        else
+            holder.download.setVisibility(View.VISIBLE);
 
 
         // The row text is the paragraph id itself. Anything longer than 250 characters is cut to
@@ -304,7 +307,7 @@ public class RecyclerView_Adapter_Sound extends RecyclerView.Adapter<RecyclerVie
 
 
         // Also replaced on every bind. It closes whatever dialog the progressDialog field holds at
-        // call time, and that field is recreated on each bind.
+        // call time, and that field keeps one dialog across binds.
         DialogDownload.musicListener2 = () -> {
 
             if (progressDialog.isShowing() && progressDialog != null) {
@@ -428,15 +431,19 @@ public class RecyclerView_Adapter_Sound extends RecyclerView.Adapter<RecyclerVie
 
 
                                     } else {
+                                        clearPendingTrack();
                                         Toast.makeText(context, mainResult.get("msg").toString(), Toast.LENGTH_SHORT).show();
                                     }
                                 } else {
+                                    clearPendingTrack();
                                     Toast.makeText(context, context.getResources().getString(R.string.toast_server_problem), Toast.LENGTH_SHORT).show();
                                 }
                             }
                         });
             } else {
+                clearPendingTrack();
                 Toast.makeText(context, "عدم اتصال به اینترنت", Toast.LENGTH_LONG).show();
+                return;
             }
         }
 
@@ -461,6 +468,13 @@ public class RecyclerView_Adapter_Sound extends RecyclerView.Adapter<RecyclerVie
 
     }
 
+
+    private void clearPendingTrack() {
+        Tools.SPInstance.getSP().edit().putInt("AUDIO_BOOK_PARAGRAPH_ID", -1).apply();
+        for (FavoriteSound i : arrayList)
+            i.isPlay = false;
+        notifyDataSetChanged();
+    }
 
     /**
      * Called after the count has been changed with ++ or --, so the title shows the new value.
