@@ -34,10 +34,11 @@ public class DictionaryDBManager extends SQLiteOpenHelper {
 
 
     /**
-     * Each call opens a new read-write handle and keeps it in myDataBase; the previous handle is
-     * not closed here.
+     * Reuses the read-write handle kept in myDataBase, opening a new one only when none is open.
      */
     private SQLiteDatabase getMyDataBase(){
+        if (myDataBase != null && myDataBase.isOpen())
+            return myDataBase;
         ManageStorage manageStorage = new ManageStorage(myContext);
         myDataBase = SQLiteDatabase.openDatabase(manageStorage.getDictionaryDatabase(DATABASE_NAME).getPath(), null, SQLiteDatabase.OPEN_READWRITE);
         return myDataBase;
@@ -170,7 +171,7 @@ public class DictionaryDBManager extends SQLiteOpenHelper {
         InputStream myInput = myContext.getAssets().open(DATABASE_NAME);
 
         //Open the output stream
-        OutputStream myOutput = new FileOutputStream(DATABASE_NAME);
+        OutputStream myOutput = new FileOutputStream(new ManageStorage(myContext).getDictionaryDatabase(DATABASE_NAME));
 
         //transfer bytes from the inputfile to the outputfile
         byte[] buffer = new byte[2024];
@@ -187,8 +188,8 @@ public class DictionaryDBManager extends SQLiteOpenHelper {
     }
 
     public void db_delete() {
-        // Like copyDataBase, uses the bare file name, not the ManageStorage path.
-        File file = new File(DATABASE_NAME);
+        // Deletes the copy at the ManageStorage path, where copyDataBase writes it.
+        File file = new ManageStorage(myContext).getDictionaryDatabase(DATABASE_NAME);
         if (file.exists()) {
             file.delete();
             System.out.println("delete database file.");
