@@ -86,7 +86,7 @@ public class StyleCallback implements ActionMode.Callback {
         selectedText = all.substring(satrt, end);
         // Moves end forward until the character just before it is a space; with no space ahead,
         // substring throws StringIndexOutOfBoundsException.
-        while (!all.substring(end - 1, end).equals(" ")) {
+        while (end < all.length() && !all.substring(end - 1, end).equals(" ")) {
             end++;
 
 
