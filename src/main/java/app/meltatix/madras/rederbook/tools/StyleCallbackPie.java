@@ -51,8 +51,11 @@ public class StyleCallbackPie implements ActionMode.Callback {
         ReadBookAdapter.redHighlight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int start_of_doom = tv.getSelectionStart();
-                int end_of_doom = tv.getSelectionEnd();
+                int start_of_doom = Math.min(tv.getSelectionStart(), tv.getSelectionEnd());
+                int end_of_doom = Math.max(tv.getSelectionStart(), tv.getSelectionEnd());
+                if (start_of_doom < 0) {
+                    return;
+                }
                 ssb = new SpannableStringBuilder(tv.getText());
                 // Start and end must be valid with start <= end; a reversed selection makes
                 // substring throw.
