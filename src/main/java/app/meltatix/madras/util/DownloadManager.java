@@ -65,7 +65,8 @@ public class DownloadManager {
     }
 
     /**
-     * Extraction errors are only printed; callers go on as if the book directory were complete.
+     * Extraction errors are printed and the archive is deleted, so callers can tell by the missing
+     * zip that the book directory is not complete.
      */
     private static void unzip(String path, String bookDir, String password) {
         try {
@@ -77,6 +78,7 @@ public class DownloadManager {
             zipFile.extractAll(bookDir);
         } catch (ZipException e) {
             e.printStackTrace();
+            new File(path).delete();
         }
     }
 
@@ -198,6 +200,13 @@ public class DownloadManager {
                             // Extraction runs on the listener thread before the reader opens, with
                             // an empty password.
                             unzip(zipPath, bookDir, "");
+                            if (!file.exists()) {
+                                if (dialog.isShowing()) {
+                                    dialog.dismiss();
+                                }
+                                Toast.makeText(context, context.getResources().getString(R.string.toast_download_file_failed), Toast.LENGTH_LONG).show();
+                                return;
+                            }
 
                             Intent intent = new Intent(context, ReadBookActivity.class);
                             intent.putExtra("id", book.getBookId());
@@ -350,7 +359,21 @@ public class DownloadManager {
 
                 @Override
                 public void onError(@NonNull Download download, @NonNull com.tonyodev.fetch2.Error error, @Nullable Throwable throwable) {
-
+                    Log.d(TAG, "onError: " + download.getFile() + " : " + error);
+                    // the failed sound is skipped and the next one is queued
+                    if (count[0] + 1 < finalList.size()) {
+                        count[0]++;
+                        String url = Tools.getMainAddress() + finalList.get(count[0]).getLink();
+                        String filePath = folderPath + "/" + finalList.get(count[0]).getSoundId();
+                        Request request = new Request(url, filePath);
+                        request.setPriority(Priority.HIGH);
+                        request.setNetworkType(NetworkType.ALL);
+                        fetch.enqueue(request, updatedRequest -> {
+                        }, err -> {
+                        });
+                    } else {
+                        SoundFragment.downloadOnClick = true;
+                    }
                 }
 
                 @Override
