@@ -25,6 +25,9 @@ public class LeitnerDeleteBottomSheet extends BottomSheetDialogFragment {
     private RelativeLayout cancelParent;
     private Leitner leitner;
 
+    public LeitnerDeleteBottomSheet() {
+    }
+
     public LeitnerDeleteBottomSheet(LeitnerOptionListener leitnerOptionListener, Leitner leitner) {
         this.leitnerOptionListener = leitnerOptionListener;
         this.leitner = leitner;
@@ -48,6 +51,10 @@ public class LeitnerDeleteBottomSheet extends BottomSheetDialogFragment {
             @Override
             public void onClick(View v) {
                 // Confirming does not dismiss the sheet; closing it is left to the listener.
+                if (leitnerOptionListener == null || leitner == null) {
+                    dismiss();
+                    return;
+                }
                 leitnerOptionListener.onClickConfirmRemove(leitner);
             }
         });
