@@ -42,8 +42,10 @@ import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Shows a user's descriptive-test results for one book: a list of items plus a two-slice pie chart
@@ -143,11 +145,10 @@ public class WorkbookTestDescriptiveFragment extends Fragment {
                             yourScore += workbookTestModelList.get(i).getYourScore();
                         }
 
-                        DecimalFormat twoDForm = new DecimalFormat("#.##");
+                        DecimalFormat twoDForm = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
                         // Earned total rounded to at most two decimals, e.g. 12.3456 formats as
-                        // "12.35"; DecimalFormat follows the default locale, so the text may not
-                        // parse back through Float.valueOf where the decimal separator is not a
-                        // dot.
+                        // "12.35"; US symbols keep the text parseable by Float.valueOf in any
+                        // locale.
                         yourScoreFloat = Float.valueOf(twoDForm.format(yourScore));
 
                         chartList.clear();
@@ -294,7 +295,7 @@ public class WorkbookTestDescriptiveFragment extends Fragment {
                                         yourScore += workbookTestModelList.get(i).getYourScore();
                                     }
 
-                                    DecimalFormat twoDForm = new DecimalFormat("#.##");
+                                    DecimalFormat twoDForm = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
                                     // The earned total is rounded to at most two decimals before
                                     // charting, e.g. 17.456 becomes "17.46" and then 17.46f; the
                                     // lost slice is score minus this rounded value, so the two
