@@ -24,6 +24,9 @@ public class LeitnerOptionBottomSheet extends BottomSheetDialogFragment {
     private RelativeLayout removeParent;
     private Leitner leitner;
 
+    public LeitnerOptionBottomSheet() {
+    }
+
     public LeitnerOptionBottomSheet(LeitnerOptionListener leitnerOptionListener, Leitner leitner) {
         this.leitnerOptionListener = leitnerOptionListener;
         this.leitner = leitner;
@@ -32,6 +35,8 @@ public class LeitnerOptionBottomSheet extends BottomSheetDialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A sheet rebuilt by the system after a rotation or restore has no listener to act on.
+        if (leitnerOptionListener == null) dismissAllowingStateLoss();
         setStyle(BottomSheetDialogFragment.STYLE_NORMAL, R.style.CustomBottomSheetDialogTheme);
     }
 

@@ -29,6 +29,9 @@ public class LeitnerReminderBottomSheet extends BottomSheetDialogFragment {
     private TextView setTimeText;
     private TextView closeText;
 
+    public LeitnerReminderBottomSheet() {
+    }
+
     public LeitnerReminderBottomSheet(LeitnerReminderListener leitnerReminderListener) {
         this.leitnerReminderListener = leitnerReminderListener;
     }
@@ -36,6 +39,8 @@ public class LeitnerReminderBottomSheet extends BottomSheetDialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A sheet rebuilt by the system after a rotation or restore has no listener to act on.
+        if (leitnerReminderListener == null) dismissAllowingStateLoss();
         setStyle(BottomSheetDialogFragment.STYLE_NORMAL, R.style.CustomBottomSheetDialogTheme);
     }
 

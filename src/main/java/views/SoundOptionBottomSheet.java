@@ -46,6 +46,9 @@ public class SoundOptionBottomSheet extends BottomSheetDialogFragment {
      * State arrives only through this constructor, so a sheet re-created by the framework from
      * saved state would not receive these values.
      */
+    public SoundOptionBottomSheet() {
+    }
+
     public SoundOptionBottomSheet(boolean favorite, boolean isDownloaded, int position, SoundAdapter adapter, FavoriteSoundListener favoriteSoundListener) {
         this.favorited = favorite;
         this.downloaded = isDownloaded;
@@ -57,6 +60,8 @@ public class SoundOptionBottomSheet extends BottomSheetDialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A sheet rebuilt by the system after a rotation or restore has no listener to act on.
+        if (favoriteSoundListener == null) dismissAllowingStateLoss();
         // Applies the shared bottom-sheet theme; setStyle has to run before the dialog is created,
         // which is why it sits in onCreate.
         setStyle(BottomSheetDialogFragment.STYLE_NORMAL, R.style.CustomBottomSheetDialogTheme);

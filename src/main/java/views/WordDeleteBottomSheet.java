@@ -29,6 +29,9 @@ public class WordDeleteBottomSheet extends BottomSheetDialogFragment {
     private List<Word> wordList;
     private boolean multiSelect;
 
+    public WordDeleteBottomSheet() {
+    }
+
     public WordDeleteBottomSheet(WordOptionListener wordOptionListener, List<Word> wordList, boolean multiSelect) {
         this.wordOptionListener = wordOptionListener;
         this.wordList = wordList;
@@ -38,6 +41,8 @@ public class WordDeleteBottomSheet extends BottomSheetDialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A sheet rebuilt by the system after a rotation or restore has no listener to act on.
+        if (wordOptionListener == null) dismissAllowingStateLoss();
         setStyle(BottomSheetDialogFragment.STYLE_NORMAL, R.style.CustomBottomSheetDialogTheme);
     }
 

@@ -25,6 +25,9 @@ public class WordOptionBottomSheet extends BottomSheetDialogFragment {
     private RelativeLayout deleteParent;
     private Word word;
 
+    public WordOptionBottomSheet() {
+    }
+
     public WordOptionBottomSheet(WordOptionListener wordOptionListener, Word word) {
         this.wordOptionListener = wordOptionListener;
         this.word = word;
@@ -33,6 +36,8 @@ public class WordOptionBottomSheet extends BottomSheetDialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A sheet rebuilt by the system after a rotation or restore has no listener to act on.
+        if (wordOptionListener == null) dismissAllowingStateLoss();
         setStyle(BottomSheetDialogFragment.STYLE_NORMAL, R.style.CustomBottomSheetDialogTheme);
     }
 
