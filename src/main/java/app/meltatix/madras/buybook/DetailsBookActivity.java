@@ -131,6 +131,8 @@ public class DetailsBookActivity extends AppCompatActivity implements View.OnCli
     Boolean ON_RESUME = false;
     Boolean SHOW_BOOK = true;
     DatabaseManager db;
+    // Picasso holds Targets only weakly, so the screen keeps the cover-saving Target alive.
+    Target coverTarget;
     Book obj;
     LinearLayout nemooneSoalatAzmoon, nemooneSoal;
     ProgressDialog dialog, dialog2, dialog3, progressDialog;
@@ -485,6 +487,7 @@ public class DetailsBookActivity extends AppCompatActivity implements View.OnCli
 
             Picasso.get().load(obj.getImagepath()).resize(Tools.getWidth(this) / 3, (int) (((double) (Tools.getWidth(this) / 3)) * 1.42)).centerCrop().into(imgbook);
             Picasso.get().load(obj.getImagepath()).resize(Tools.getWidth(this), (int) (((double) (Tools.getWidth(this))) * 1.42)).centerCrop().into(largeImage);
+            coverTarget = target;
             Picasso.get().load(obj.getImagepath()).resize(Tools.getWidth(this) / 3, (int) (((double) (Tools.getWidth(this) / 3)) * 1.42)).centerCrop().into(target);
         }
 

@@ -129,6 +129,7 @@ public class NewBookAdapter extends RecyclerView.Adapter<RecyclerViewHolderMain>
                     Tools.log(TAG, "onError: " + e.getMessage());
                 }
             });
+            holder.coverTarget = target;
             Picasso.get().load(Tools.getMainAddress() + arrayList.get(position).getThumb()).
                     resize(Tools.getWidth((Activity) context) / 3, (int) ((double) (Tools.getWidth((Activity) context) / 3) * 1.42))
                     .centerCrop().into(target);

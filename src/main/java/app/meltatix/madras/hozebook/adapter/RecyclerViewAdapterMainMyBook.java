@@ -142,6 +142,7 @@ public class RecyclerViewAdapterMainMyBook extends RecyclerView.Adapter<Recycler
             };
 
             Picasso.get().load(arrayList.get(position).getCover()).resize(sizeX/3, (int)((sizeY/3)*1.42)).centerCrop().into(holder.bookImage);
+            holder.coverTarget = target;
             Picasso.get().load(arrayList.get(position).getCover()).resize(sizeX/3, (int)((sizeY/3)*1.42)).centerCrop().into(target);
             Tools.log("aminBookImage",arrayList.get(position).getCover());
 

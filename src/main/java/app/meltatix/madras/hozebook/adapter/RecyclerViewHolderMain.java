@@ -7,6 +7,8 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.squareup.picasso.Target;
+
 import app.meltatix.madras.R;
 
 /**
@@ -26,6 +28,8 @@ public class RecyclerViewHolderMain extends RecyclerView.ViewHolder {
 
     TextView updateNeedImage;
     CardView card;
+    // Picasso holds Targets only weakly, so the holder keeps the cover-saving Target alive.
+    Target coverTarget;
 
     public RecyclerViewHolderMain(View itemView) {
         super(itemView);
