@@ -280,6 +280,7 @@ public class AddTagsActivity extends AppCompatActivity {
                     chip.setCloseIconVisible(false);
                     tagsHistoryChipGroup.addView(chip);
                     chip.setOnClickListener(v1 -> {
+                        if (chip.getParent() != tagsHistoryChipGroup) return;
                         tagsHistoryChipGroup.removeView(chip);
                         chip.setCloseIconVisible(true);
                         tagsChipGroup.addView(chip);
