@@ -135,6 +135,7 @@ public class FilterBookAdapter extends RecyclerView.Adapter<FilterBookAdapter.Fi
         public void onClick(View v) {
 
             if (v == parent){
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 // Flips the selection, then refreshes all rows so the overlay matches.
                 list.get(getAdapterPosition()).setSelected(!list.get(getAdapterPosition()).getSelected());
                 notifyDataSetChanged();

@@ -127,6 +127,7 @@ public class fontAdapter extends RecyclerView.Adapter<fontAdapter.fontViewHolder
         @Override
         public void onClick(View v) {
             if (v == fontText) {
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 if(listener!=null){
                     // The listener gets the tapped font's display name, which must match one of
                     // the names in the switch above.
