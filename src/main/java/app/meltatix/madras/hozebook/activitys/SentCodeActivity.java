@@ -509,8 +509,8 @@ public class SentCodeActivity extends AppCompatActivity implements View.OnClickL
                                 s.getAsJsonObject().get("not_text").getAsString(),
                                 gson.toJson(tag),
                                 5,/* notes are stored with color 5 */
-                                s.getAsJsonObject().get("end").getAsInt(),
                                 s.getAsJsonObject().get("notstart").getAsInt(),
+                                s.getAsJsonObject().get("end").getAsInt(),
                                 s.getAsJsonObject().get("sharh").getAsInt(),
                                 s.getAsJsonObject().get("bookid").getAsInt(),
                                 1, 0);

@@ -627,8 +627,8 @@ public class SentCodeSupportActivity extends AppCompatActivity implements View.O
                                         jsonElement.getAsJsonObject().get("not_text").getAsString(),
                                         gson.toJson(tag),
                                         5,
-                                        jsonElement.getAsJsonObject().get("end").getAsInt(),
                                         jsonElement.getAsJsonObject().get("notstart").getAsInt(),
+                                        jsonElement.getAsJsonObject().get("end").getAsInt(),
                                         jsonElement.getAsJsonObject().get("sharh").getAsInt(),
                                         jsonElement.getAsJsonObject().get("bookid").getAsInt(),
                                         1, 0);
