@@ -667,7 +667,7 @@ public class MainMenu extends AppCompatActivity implements NavigationView.OnNavi
                                             syncLeitners();
                                         }
                                     } else {
-                                        Tools.log("retriveHighlights", "onCompleted: " + e.getMessage());
+                                        Tools.log("retriveHighlights", "onCompleted: " + result);
                                     }
                                 }
                             }
@@ -918,7 +918,7 @@ public class MainMenu extends AppCompatActivity implements NavigationView.OnNavi
                                     shared.edit().putBoolean("GET_LEITNERS_FROM_SERVER", true).apply();
                                 }
                             } else {
-                                Tools.log("retriveHighlights", "onCompleted: " + e.getMessage());
+                                Tools.log("retriveHighlights", "onCompleted: " + result);
                             }
                         }
                     }
@@ -2295,7 +2295,7 @@ public class MainMenu extends AppCompatActivity implements NavigationView.OnNavi
                                                 syncLeitners();
                                             }
                                         } else {
-                                            Tools.log("retriveHighlights", "onCompleted: " + e.getMessage());
+                                            Tools.log("retriveHighlights", "onCompleted: " + result);
                                         }
                                     }
                                 }
@@ -2798,7 +2798,7 @@ public class MainMenu extends AppCompatActivity implements NavigationView.OnNavi
                                         }
                                     }
                                 } else {
-                                    Tools.log("retriveHighlights", "onCompleted: " + e.getMessage());
+                                    Tools.log("retriveHighlights", "onCompleted: " + result);
                                 }
 
                             }
@@ -3007,7 +3007,7 @@ public class MainMenu extends AppCompatActivity implements NavigationView.OnNavi
                                         db.updateLeitner(leitner);
                                     }
                                 } else {
-                                    Tools.log("retriveHighlights", "onCompleted: " + e.getMessage());
+                                    Tools.log("retriveHighlights", "onCompleted: " + result);
                                 }
                             }
                         }
@@ -3036,7 +3036,7 @@ public class MainMenu extends AppCompatActivity implements NavigationView.OnNavi
                                         db.updateLeitner(leitner);
                                     }
                                 } else {
-                                    Tools.log("retriveHighlights", "onCompleted: " + e.getMessage());
+                                    Tools.log("retriveHighlights", "onCompleted: " + result);
                                 }
                             }
                         }
@@ -3060,7 +3060,7 @@ public class MainMenu extends AppCompatActivity implements NavigationView.OnNavi
                                         db.deleteLeitner(leitner);
                                     }
                                 } else {
-                                    Tools.log("retriveHighlights", "onCompleted: " + e.getMessage());
+                                    Tools.log("retriveHighlights", "onCompleted: " + result);
                                 }
                             }
                         }
