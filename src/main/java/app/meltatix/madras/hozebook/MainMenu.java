@@ -824,7 +824,7 @@ public class MainMenu extends AppCompatActivity implements NavigationView.OnNavi
                         if (result != null) {
                             if (result.get("done") != null) {
                                 if (result.get("done").getAsBoolean()) {
-                                    JsonArray leitnerArray = result.get("msg").getAsJsonArray();
+                                    JsonArray leitnerArray = result.get("msg").isJsonArray() ? result.get("msg").getAsJsonArray() : null;
                                     if (leitnerArray != null) {
 
                                         for (int i = 0; i < leitnerArray.size(); i++) {
@@ -2750,7 +2750,7 @@ public class MainMenu extends AppCompatActivity implements NavigationView.OnNavi
 
                                 if (result.get("done") != null) {
                                     if (result.get("done").getAsBoolean()) {
-                                        JsonArray userArray = result.get("msg").getAsJsonArray();
+                                        JsonArray userArray = result.get("msg").isJsonArray() ? result.get("msg").getAsJsonArray() : null;
 
                                         if (userArray != null) {
                                             if (shared.getString("MOBILE_ID", "-1").equals("-1")) {
