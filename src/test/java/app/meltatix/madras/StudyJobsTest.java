@@ -27,6 +27,8 @@ import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 
+import com.google.android.material.chip.Chip;
+import com.google.android.material.chip.ChipGroup;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -115,6 +117,11 @@ public class StudyJobsTest {
         assertEquals(2, db.getAllHighlights().size());
         assertEquals(1, db.getLeitners().size());
         assertEquals(3, db.getAllTags().size());
+
+        // A selection dragged backwards is stored from its lower end.
+        select(pages, 20, 16).findViewById(R.id.highlightIcon1).performClick();
+        Start.settle(500);
+        assertTrue(db.getAllHighlights().stream().anyMatch(r -> r.highlight_start == 16 && r.highlight_end == 20));
     }
 
     @Test
@@ -247,6 +254,21 @@ public class StudyJobsTest {
         Collections.sort(served);
         assertEquals(levels, served);
 
+        // A tag removed from a card that has a server id stays removed.
+        ActivityController<Activity> list = open(home, R.id.wordLeitnerParent);
+        View option = ((RecyclerView) list.get().findViewById(R.id.leitnerRv)).findViewHolderForAdapterPosition(0)
+                .itemView.findViewById(R.id.option);
+        option.performClick();
+        Start.settle(300);
+        addTags(list, sheet((FragmentActivity) list.get()).getDialog().findViewById(R.id.tagParent), "مرور");
+        option.performClick();
+        Start.settle(300);
+        tapInSheet(list.get(), R.id.tagParent);
+        Activity tags = next(list.get()).get();
+        ((Chip) ((ChipGroup) tags.findViewById(R.id.chip_group)).getChildAt(0)).performCloseIconClick();
+        tags.findViewById(R.id.saveTagsBtn).performClick();
+        assertEquals(0, db.getLeitnerTags().size());
+
         menu.pause().resume();
         Activity settings = open(home, R.id.setting).get();
         settings.findViewById(R.id.notifTime).performClick();
@@ -271,6 +293,14 @@ public class StudyJobsTest {
     @Test
     public void sync() throws Exception {
         ActivityController<MainMenu> menu = signIn();
+        // A note added on another device comes down at the app's next start with the offsets it went up with.
+        post(otherDevice(), "HNS", "data", "{\"notes\":{\"added\":[{\"text_id\":101,\"not_text\":\"علم\","
+                + "\"not_text_user\":\"یادداشت\",\"title\":\"\",\"notstart\":10,\"end\":14,\"sharh\":0}]}}");
+        menu.pause().stop().destroy();
+        menu = Robolectric.buildActivity(MainMenu.class).setup();
+        Start.settle(2000);
+        assertEquals(10, db.getAllHighlights().get(0).highlight_start);
+        assertEquals(14, db.getAllHighlights().get(0).highlight_end);
         open(open(menu.get(), R.id.wordsParent).get(), R.id.setting).get().findViewById(R.id.downloadOffline).performClick();
         Start.settle(2000);
         ActivityController<ReadBookActivity> reader = openBook(1);
@@ -300,7 +330,7 @@ public class StudyJobsTest {
         Start.settle(1500);
         assertEquals(0, db.getAllHighlights().size());
         signIn();
-        assertEquals(1, db.getAllHighlights().size());
+        assertEquals(2, db.getAllHighlights().size());
         assertEquals(1, db.getLeitners().size());
         assertEquals(1, db.getBookmarkWords().size());
         assertEquals(1, post(null, "Highlights").getAsJsonObject("data").getAsJsonArray("highlights").size());
