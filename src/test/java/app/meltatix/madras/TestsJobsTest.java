@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -52,6 +53,7 @@ import app.meltatix.madras.hozebook.activitys.TestDescriptiveActivity;
 import app.meltatix.madras.hozebook.activitys.TestDescriptiveWorkbookActivity;
 import app.meltatix.madras.hozebook.activitys.TestOptionActivity;
 import app.meltatix.madras.hozebook.activitys.TestWorkbookActivity;
+import app.meltatix.madras.hozebook.fragments.WorkbookTestDescriptiveFragment;
 import app.meltatix.madras.hozebook.fragments.WorkbookTestFragment;
 import app.meltatix.madras.rederbook.database.DatabaseManager;
 import views.AnswerBottomSheet;
@@ -92,6 +94,7 @@ public class TestsJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "fa")      // the users' locale: Persian digits, ۴٫۵ for 4.5
     public void descriptiveTest() throws Exception {
         Activity hub = hub(2);
         hub.findViewById(R.id.descriptiveExam).performClick();
@@ -125,6 +128,13 @@ public class TestsJobsTest {
         JsonObject saved = scores(2, 2).get(0).getAsJsonObject();
         assertEquals(4.5, saved.get("azmoon_result").getAsDouble(), 0.001);
         assertEquals(5, saved.get("azmoon_final").getAsInt());
+
+        View report = fragment((FragmentActivity) hub(2), WorkbookTestDescriptiveFragment.class).getView();
+        RecyclerView list = report.findViewById(R.id.descriptiveTestAnswerRV);
+        PieChart chart = report.findViewById(R.id.chart);
+        await(() -> list.getAdapter().getItemCount() == 1 && chart.getData() != null);
+        assertEquals("4.5", text(row(list, 0), R.id.correctAnswerNum));
+        assertEquals(4.5f, ((PieEntry) chart.getData().getDataSet().getEntries().get(0)).getValue(), 0);
     }
 
     @Test
@@ -145,6 +155,7 @@ public class TestsJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w320dp-h200dp")      // a screen the workbook scrolls on
     public void finalExamRunsOnceAndCountsWrongAnswers() throws Exception {
         DetailsBookActivity details = details(3);
         details.findViewById(R.id.d_kharid_ketab_btn).performClick();
@@ -156,6 +167,13 @@ public class TestsJobsTest {
         TestWorkbookActivity workbook = finish(test);
         assertEquals("1", text(workbook, R.id.correctAnswerNum));
         assertEquals("1", text(workbook, R.id.incorrectAnswerNum));
+        View scroll = workbook.findViewById(R.id.mainScrollView);
+        Start.settle(500);              // past the screen's own scroll to the top
+        scroll.scrollTo(0, 10000);      // to the bottom and back: a final test keeps the save bar hidden
+        assertTrue(scroll.getScrollY() > 0);
+        Start.settle(500);
+        scroll.scrollTo(0, 0);
+        assertEquals(View.GONE, workbook.findViewById(R.id.buttonParent).getVisibility());
 
         workbook.onBackPressed();
         yes(R.string.exit_exam_progress_msg);
