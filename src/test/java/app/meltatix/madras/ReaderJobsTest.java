@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -152,7 +153,8 @@ public class ReaderJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.soundParent).performClick();
         Intent intent = shadowOf(reader).getNextStartedActivity();
         assertEquals(3, intent.getIntExtra("id", -1));
-        NewSoundActivity sounds = Robolectric.buildActivity(NewSoundActivity.class, intent).setup().get();
+        ActivityController<NewSoundActivity> soundsScreen = Robolectric.buildActivity(NewSoundActivity.class, intent).setup();
+        NewSoundActivity sounds = soundsScreen.get();
         Start.settle(500);
         SoundFragment.downloadAllSounds.performClick();
         Start.settle(4000);
@@ -165,6 +167,9 @@ public class ReaderJobsTest {
         DatabaseManager db = new DatabaseManager(context);
         assertTrue(db.isFavorit(303, 3));
         assertEquals(1, db.getFavoritSounds(3).size());
+        // Off to the reader and back: the tab still lists the sounds.
+        soundsScreen.pause().stop().restart().start().resume();
+        assertEquals(3, SoundFragment.soundAdapter.getItemCount());
     }
 
     @Test

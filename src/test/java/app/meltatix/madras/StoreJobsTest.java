@@ -181,6 +181,9 @@ public class StoreJobsTest {
 
         assertEquals(1, changeLogs());
         ((updateDetailDialog) ShadowDialog.getShownDialogs().get(0)).findViewById(R.id.btnsend).performClick();
+        // The app is 1.8.8: a two-digit part counts as a number, so 1.10.0 is newer.
+        StubServer.setting("app_last_version", "1.10.0");
+        assertEquals(View.VISIBLE, open(MainMenu.class, null).findViewById(R.id.updateAvailableParent).getVisibility());
 
         StubServer.setting("app_min_version", "1.9.0");
         open(MainMenu.class, null);
