@@ -54,7 +54,7 @@ import app.meltatix.madras.rederbook.activitys.ReadBookActivity;
 import app.meltatix.madras.rederbook.activitys.VideoPlayerActivity;
 import app.meltatix.madras.rederbook.database.DatabaseManager;
 
-/** Issue 14: reading a book, a paragraph's audio and a paragraph's video, from the details screen. */
+/** Reading a book, a paragraph's audio and a paragraph's video, from the details screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ReaderJobsTest.DevicePlayer.class)
 public class ReaderJobsTest {

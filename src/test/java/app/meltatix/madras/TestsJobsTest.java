@@ -58,7 +58,7 @@ import app.meltatix.madras.hozebook.fragments.WorkbookTestFragment;
 import app.meltatix.madras.rederbook.database.DatabaseManager;
 import views.AnswerBottomSheet;
 
-/** Tests and workbooks (issue 16): the jobs from a book's details through the test screens and report cards. */
+/** Tests and workbooks: the jobs from a book's details through the test screens and report cards. */
 @RunWith(RobolectricTestRunner.class)
 public class TestsJobsTest {
     private static final String PHONE = "09120000001";
