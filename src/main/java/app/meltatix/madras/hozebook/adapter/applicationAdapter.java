@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.StrictMode;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,12 +13,14 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.meltatix.madras.R;
 import app.meltatix.madras.hozebook.models.applicationModel;
 import app.meltatix.madras.hozebook.tools.Tools;
 
+import java.io.File;
 import java.util.List;
 
 /**
@@ -70,20 +71,17 @@ public class applicationAdapter extends RecyclerView.Adapter<applicationAdapter.
         @Override
         public void onClick(View v) {
             if (v == parent) {
-                // Installs a default, empty VM policy so a file Uri can be passed in the intent
-                // without StrictMode stopping it.
-                StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
-                StrictMode.setVmPolicy(builder.build());
                 try {
-                    // Points at madras/madras.apk under external storage; the file is not checked
-                    // to exist.
-                    Uri path = Uri.parse(Environment.getExternalStorageDirectory() + "/madras/madras.apk");
+                    // Points at madras/madras.apk under external storage, handed on as a content Uri
+                    // of the app's FileProvider; the file is not checked to exist.
+                    Uri path = FileProvider.getUriForFile(activity, "app.meltatix.madras.provider", new File(Environment.getExternalStorageDirectory(), "madras/madras.apk"));
                     // Returns null for a package with no launcher activity; the next line then
                     // throws, and the catch below only logs it.
                     Intent intent = activity.getPackageManager().getLaunchIntentForPackage(list.get(getAdapterPosition()).getPackageName());
                     intent.setAction(Intent.ACTION_SEND);
                     intent.setType("*/*");
                     intent.putExtra(Intent.EXTRA_STREAM, path);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     activity.startActivity(intent);
                 } catch (Exception e) {
                     Tools.log("ShareApp", e.getMessage());
