@@ -30,7 +30,6 @@ import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
-import retrofit2.http.Path;
 import retrofit2.http.Query;
 import retrofit2.http.Url;
 
@@ -74,7 +73,7 @@ public interface Api {
 
 
     @POST
-    Call<GetPriceResponse> getPrice(@Url String url, @Path("level") String level, @Body GetPriceBody body);
+    Call<GetPriceResponse> getPrice(@Url String url, @Body GetPriceBody body);
 
     @POST
     Call<GetPartDataResponse> getPartData(@Url String url, @Body GetPartDataBody body);
