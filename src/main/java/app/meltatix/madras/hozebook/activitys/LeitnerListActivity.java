@@ -128,15 +128,14 @@ public class LeitnerListActivity extends AppCompatActivity implements LeitnerOpt
     @Override
     public void onClickReset(Leitner leitner) {
         // Sync state 2 marks a card the server has confirmed; resetting it drops the state to 1
-        // and the level to 1 so the change is pushed again. Cards in any other state keep their
-        // level here.
+        // so the change is pushed again. A card in any other state keeps its state. The level
+        // goes back to 1 either way.
         if (leitner.isSync() == 2) {
             leitner.setSync(1);
-            leitner.setLevel(1);
-            db.updateLeitner(leitner);
         }
-        // The server update runs whenever the device is online, including for cards the block
-        // above did not change.
+        leitner.setLevel(1);
+        db.updateLeitner(leitner);
+        // The server update runs whenever the device is online, whatever the card's sync state.
         if (Tools.isOnline(this))
             updateLeitnerInServer(leitner);
 

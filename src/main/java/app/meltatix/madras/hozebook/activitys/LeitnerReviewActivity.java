@@ -307,13 +307,13 @@ public class LeitnerReviewActivity extends AppCompatActivity
 
     @Override
     public void onClickReset(Leitner leitner) {
-        // The level is reset and saved here only for a card whose sync is 2, which also marks it
-        // as changed.
+        // The level is reset and saved for every card; one whose sync is 2 is also marked as
+        // changed.
         if (leitner.isSync() == 2) {
             leitner.setSync(1);
-            leitner.setLevel(1);
-            db.updateLeitner(leitner);
         }
+        leitner.setLevel(1);
+        db.updateLeitner(leitner);
         if (Tools.isOnline(LeitnerReviewActivity.this)) {
             updateLeitnerInServer(leitner);
         }
