@@ -1068,14 +1068,17 @@ public class TestActivity extends AppCompatActivity implements View.OnClickListe
 
         // On the first return after the test ends, the view goes back to question 1. Later returns
         // keep the current view unless the workbook chose a question.
+        // scrollToPosition fires no scroll-state change, so nowPosition is set here as well.
         if (!WORKBOOK_VISIBLE) {
             questionNumberText.setText("/1");
             testRecyclerView.scrollToPosition(0);
+            nowPosition = 0;
         }
         // A question picked in the workbook overrides the position. -1 means none was picked.
         if (TestWorkbookActivity.QUESTION_POSITION != -1) {
             questionNumberText.setText("/" + String.valueOf(TestWorkbookActivity.QUESTION_POSITION + 1));
             testRecyclerView.scrollToPosition(TestWorkbookActivity.QUESTION_POSITION);
+            nowPosition = TestWorkbookActivity.QUESTION_POSITION;
         }
 
         WORKBOOK_VISIBLE = true;
@@ -1130,9 +1133,9 @@ public class TestActivity extends AppCompatActivity implements View.OnClickListe
     protected void onDestroy() {
         super.onDestroy();
 
-        // Runs on every destroy of a final test, including a user exit mid-test. A config change
-        // would also save the score again.
-        if (getIntent().getBooleanExtra("finalTest", false)) {
+        // Runs on every destroy of a final test, including a user exit mid-test, but not on a
+        // config change such as a rotation, which rebuilds the screen.
+        if (getIntent().getBooleanExtra("finalTest", false) && !isChangingConfigurations()) {
             // An answer of -1 means no option was picked. Any other choice that differs from the
             // correct position counts as wrong.
             for (int i = 0; i < testModelList.size(); i++)
