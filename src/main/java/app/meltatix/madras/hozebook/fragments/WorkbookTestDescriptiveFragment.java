@@ -110,12 +110,12 @@ public class WorkbookTestDescriptiveFragment extends Fragment {
 
         workbookTestAdapter = new WorkbookDescriptiveTestAdapter(getActivity(), workbookTestModelList);
 
-            // Without a login nothing is loaded and the list stays empty; the adapter and layout
-            // manager are attached only in this branch.
+            // The adapter and layout manager are attached even without a login, so a login before
+            // a return fills the list; without one nothing is loaded and the list stays empty.
+            descriptiveTestAnswerRV.setAdapter(workbookTestAdapter);
+            descriptiveTestAnswerRV.setNestedScrollingEnabled(false);
+            descriptiveTestAnswerRV.setLayoutManager(new LinearLayoutManager(getActivity()));
             if (Tools.login(getActivity())) {
-                descriptiveTestAnswerRV.setAdapter(workbookTestAdapter);
-                descriptiveTestAnswerRV.setNestedScrollingEnabled(false);
-                descriptiveTestAnswerRV.setLayoutManager(new LinearLayoutManager(getActivity()));
 
                 if (Tools.isOnline(getActivity())) {
                     testAnswerGetData();
@@ -244,12 +244,14 @@ public class WorkbookTestDescriptiveFragment extends Fragment {
                 .setCallback(new FutureCallback<JsonObject>() {
                     @Override
                     public void onCompleted(Exception e, JsonObject result) {
+                        // A fragment that has left its screen has no views to fill.
+                        if (!isAdded()) return;
                         if (result != null) {
                             Tools.log("TAG", "RESULT2 : " + result.toString());
 
                             // Only a literal JSON true (done.toString() equals "true") takes this
-                            // branch; a false or string "true" leaves the list, the database rows
-                            // and the loader untouched.
+                            // branch; a false or string "true" leaves the list and the database
+                            // rows untouched and only hides the loader.
                             if (result.get("done").toString().equals("true")) {
                                 workbookTestModelList.clear();
                                 // The cached rows for this book are deleted before the server rows
@@ -355,18 +357,20 @@ public class WorkbookTestDescriptiveFragment extends Fragment {
                                 }
 
                                 // The loader stays for a second after the data arrives, covering
-                                // the delayed chart setup; it is hidden only when done is true,
-                                // and otherwise stays shown.
+                                // the delayed chart setup.
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         loaderParent.setVisibility(View.GONE);
                                     }
                                 }, 1000);
+                            } else {
+                                loaderParent.setVisibility(View.GONE);
                             }
                         } else {
                             // A null result means the request or JSON parse failed; the list and
-                            // cache are left as they were and only a message is shown.
+                            // cache are left as they were, the loader hides and a message is shown.
+                            loaderParent.setVisibility(View.GONE);
                             Snackbar snackbar = Snackbar.make(chart, getResources().getString(R.string.toast_server_problem), Snackbar.LENGTH_LONG);
                             snackbar.getView();
                             // Forced right-to-left to match the Persian text.

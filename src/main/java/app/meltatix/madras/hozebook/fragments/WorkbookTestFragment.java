@@ -103,12 +103,13 @@ public class WorkbookTestFragment extends Fragment {
         workbookTestAdapter = new WorkbookTestAdapter(getActivity(), workbookTestModelList);
 
 
+        // The list is attached even when logged out, so a login before a return fills it.
+        testAnswerRV.setAdapter(workbookTestAdapter);
+        testAnswerRV.setNestedScrollingEnabled(false);
+        testAnswerRV.setLayoutManager(new LinearLayoutManager(getActivity()));
         // Logged-out users see a message and no list. Online users get fresh server data, while
         // offline users get the rows cached by the last successful fetch.
         if (Tools.login(getActivity())) {
-            testAnswerRV.setAdapter(workbookTestAdapter);
-            testAnswerRV.setNestedScrollingEnabled(false);
-            testAnswerRV.setLayoutManager(new LinearLayoutManager(getActivity()));
             if (Tools.isOnline(getActivity())) {
                 testAnswerGetData();
             } else {
@@ -216,6 +217,8 @@ public class WorkbookTestFragment extends Fragment {
                 .asJsonObject().setCallback(new FutureCallback<JsonObject>() {
             @Override
             public void onCompleted(Exception e, JsonObject result) {
+                // A fragment that has left its screen has no views to fill.
+                if (!isAdded()) return;
                 // A null result covers both network failure and an unparsable body, and both show
                 // the same server-problem snackbar. The exception e is ignored.
                 if (result != null) {
@@ -312,8 +315,7 @@ public class WorkbookTestFragment extends Fragment {
                             }, 500);
                         }
                         // The loader hides one second after a successful response, after the 500
-                        // ms chart animation has started. If done is not true, the loader stays
-                        // visible.
+                        // ms chart animation has started. If done is not true, it hides at once.
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -350,8 +352,11 @@ public class WorkbookTestFragment extends Fragment {
                             testResult.setText(String.format("نتیجه آزمون: %.2f درصد", percent));
                             testResultAccept.setText(String.format("حداقل نمره قبولی: %.2f درصد", Float.valueOf(TestChooseTypeActivity.finalTestPercent)));
                         }
+                    } else {
+                        loaderParent.setVisibility(View.GONE);
                     }
                 } else {
+                    loaderParent.setVisibility(View.GONE);
                     // The snackbar is anchored on the chart view, so it finds its parent from the
                     // fragment layout.
                     final Snackbar snackbar = Snackbar.make(chart, getResources().getString(R.string.toast_server_problem), Snackbar.LENGTH_LONG);
