@@ -1160,9 +1160,9 @@ public class DetailsBookActivity extends AppCompatActivity implements View.OnCli
             }
         } else if (parser.parse(json) instanceof JsonArray) {
             JsonArray old_json = parser.parse(json).getAsJsonArray();
-            if (!old_json.getAsJsonObject().get("array").toString().equals("[]")) {
-                JsonObject oldPages = old_json.getAsJsonObject().getAsJsonObject("array");
-                int oldPageCount = old_json.getAsJsonObject().get("offset").toString().split(",").length;
+            if (!old_json.get(0).getAsJsonObject().get("array").toString().equals("[]")) {
+                JsonObject oldPages = old_json.get(0).getAsJsonObject().getAsJsonObject("array");
+                int oldPageCount = old_json.get(0).getAsJsonObject().get("offset").toString().split(",").length;
                 int page_count = oldPageCount;
                 int edit_pages_by = 3;
                 if (oldPageCount > edit_pages_by) {

@@ -242,9 +242,9 @@ public class VideoBookActivity extends AppCompatActivity {
 
         } else if (parser.parse(json) instanceof JsonArray) {
             arr = parser.parse(json).getAsJsonArray();
-            if (!arr.getAsJsonObject().get("array").toString().equals("[]")) {
-                object = arr.getAsJsonObject().getAsJsonObject("array");
-                String offset = arr.getAsJsonObject().get("offset").toString();
+            if (!arr.get(0).getAsJsonObject().get("array").toString().equals("[]")) {
+                object = arr.get(0).getAsJsonObject().getAsJsonObject("array");
+                String offset = arr.get(0).getAsJsonObject().get("offset").toString();
                 int pageCount = offset.split(",").length;
                 MENU_PAGES_COUNT=pageCount;
                 if (MENU_PAGES_COUNT>3) {
@@ -254,9 +254,7 @@ public class VideoBookActivity extends AppCompatActivity {
                     }
                 }
                 Tools.log("aminshiftPage",pageCount+" ");
-                // This branch loops to shiftPage, not pageCount, so with shiftPage 0 no pages are
-                // added.
-                for (int i = 0; i < shiftPage; i++) {
+                for (int i = 0; i < pageCount; i++) {
                     JsonArray ar = object.getAsJsonArray("" + (i+1));
                     int[] array = new int[ar.size()];
                     for (int i2 = 0; i2 < ar.size(); i2++) {
