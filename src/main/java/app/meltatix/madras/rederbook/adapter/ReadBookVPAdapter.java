@@ -11,7 +11,8 @@ import app.meltatix.madras.rederbook.fragments.readBookFragment;
 import java.util.List;
 
 /**
- * Creates one reader fragment per string, passing the text under the "text" argument key.
+ * Creates one reader fragment per string, passing the text under the "text" argument key and its
+ * page number, counted from 1, under "page".
  */
 public class ReadBookVPAdapter extends FragmentPagerAdapter {
 List<String> list;
@@ -26,6 +27,7 @@ List<String> list;
         readBookFragment fragment = new readBookFragment();
         Bundle bundle = new Bundle();
         bundle.putString("text", list.get(i));
+        bundle.putInt("page", i + 1);
         fragment.setArguments(bundle);
         return fragment;
     }

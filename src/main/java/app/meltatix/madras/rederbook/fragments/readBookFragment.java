@@ -34,11 +34,12 @@ public class readBookFragment extends Fragment {
 
     private void init() {
         shared = getActivity().getSharedPreferences("Prefs", Context.MODE_PRIVATE);
-        // Expects a "text" argument; with no arguments bundle this throws NullPointerException.
+        // Expects "text" and "page" arguments; with no arguments bundle this throws
+        // NullPointerException.
         text = getArguments().getString("text");
         bookText = (TextView) view.findViewById(R.id.bookText);
         pageNumber = (TextView) view.findViewById(R.id.pageNumber);
-        pageNumber.setText("4");
+        pageNumber.setText(String.valueOf(getArguments().getInt("page")));
         bookText.setText(text);
         // Defaults to 25 when the preference has never been saved.
         bookText.setTextSize(shared.getInt("size", 25));
