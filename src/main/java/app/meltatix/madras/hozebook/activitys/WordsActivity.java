@@ -184,9 +184,9 @@ public class WordsActivity extends AppCompatActivity implements WordAdapterListe
             @Override
             public void onClick(View v) {
 
-                // The item order here must match the switch cases and the checkedItem meanings: 0,
-                // 1, 2.
-                String[] sortItems = {getResources().getString(R.string.newset_word), getResources().getString(R.string.oldest_word), getResources().getString(R.string.a_z_wrod)};
+                // The item order here must match the switch cases and the checkedItem meanings: 0
+                // oldest first (ascending dates), 1 newest first, 2 by source.
+                String[] sortItems = {getResources().getString(R.string.oldest_word), getResources().getString(R.string.newset_word), getResources().getString(R.string.a_z_wrod)};
                 AlertDialog.Builder builder = new AlertDialog.Builder(WordsActivity.this);
                 // checkedItem preselects the current order so the dialog opens showing what is in
                 // effect.
