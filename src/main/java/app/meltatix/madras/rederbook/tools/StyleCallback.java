@@ -123,10 +123,9 @@ public class StyleCallback implements ActionMode.Callback {
         DatabaseManager Db = new DatabaseManager(c);
         Random rnd = new Random();
         int randomNumber = rnd.nextInt(9);
-        // The ID concatenates decimal digits: paragraph 12, start 345, random 7 gives 123457. Long
-        // paragraph or offset values overflow int and make Integer.valueOf throw
-        // NumberFormatException.
-        int ID = Integer.valueOf(String.valueOf(paragraphID) + String.valueOf(startSel) + String.valueOf(randomNumber)).intValue();
+        // The ID concatenates decimal digits: paragraph 12, start 345, random 7 gives 123457. It is
+        // a long, since long paragraph ids and offsets give more digits than an int holds.
+        long ID = Long.valueOf(String.valueOf(paragraphID) + String.valueOf(startSel) + String.valueOf(randomNumber)).longValue();
 
     }
 }

@@ -109,8 +109,8 @@ public class StyleCallbackPie implements ActionMode.Callback {
         DatabaseManager Db = new DatabaseManager(c);
         Random rnd = new Random();
         int randomNumber = rnd.nextInt(9);
-        // Same digit concatenation as in StyleCallback, with the same int overflow limit.
-        int ID = Integer.valueOf(String.valueOf(paragraphID) + String.valueOf(startSel) + String.valueOf(randomNumber)).intValue();
+        // Same digit concatenation as in StyleCallback, kept in a long for the same reason.
+        long ID = Long.valueOf(String.valueOf(paragraphID) + String.valueOf(startSel) + String.valueOf(randomNumber)).longValue();
 
     }
 
