@@ -396,6 +396,7 @@ public class changeProfileFragment extends Fragment implements View.OnClickListe
             @Override
             public void textListener(String input) {
                 city.setText(input);
+                cityName = input;
                 city.setTextColor(getResources().getColor(R.color.colorPrimary));
                 if (cityDialog != null && cityDialog.isShowing()) {
                     cityDialog.hide();
@@ -411,9 +412,11 @@ public class changeProfileFragment extends Fragment implements View.OnClickListe
                 if (!input.equals(stat.getText().toString())) {
 
                     city.setText("");
+                    cityName = "";
                     city.setTextColor(getResources().getColor(R.color.forgetTextColor));
                 }
                 stat.setText(input);
+                stateName = input;
                 stat.setTextColor(getResources().getColor(R.color.colorPrimary));
                 stateDialog.hide();
                 stateDialog.hide();
