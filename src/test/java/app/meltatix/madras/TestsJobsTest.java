@@ -3,6 +3,7 @@ package app.meltatix.madras;
 import static app.meltatix.madras.AccountJobsTest.call;
 import static app.meltatix.madras.AccountJobsTest.fragment;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -38,6 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.HashMap;
 import java.util.List;
@@ -91,6 +94,29 @@ public class TestsJobsTest {
         assertEquals(1, score.get("azmoon_false").getAsInt());
         assertEquals(1, score.get("azmoon_none").getAsInt());
         assertEquals(4, score.get("azmoon_questions").getAsInt());
+    }
+
+    @Test
+    public void aQuestionPickedInTheWorkbookIsTheOneAddedToLeitner() throws Exception {
+        // The workbook sends the user back to question 3; the menu's add-to-Leitner takes that question.
+        hub(2).findViewById(R.id.testExam).performClick();
+        next(TestOptionActivity.class).get().findViewById(R.id.startTestParent).performClick();
+        ActivityController<TestActivity> test = next(TestActivity.class);
+        answer(test.get(), "rrw-", key(2));
+        TestWorkbookActivity workbook = finish(test);
+        row(workbook.findViewById(R.id.answerRecyclerView), 2).findViewById(R.id.answerParent).performClick();
+        shadowOf(test.get()).receiveResult(workbook.getIntent(), shadowOf(workbook).getResultCode(), null);
+        test.restart().resume();
+        Start.settle(300);
+        String picked = text(row(test.get().findViewById(R.id.testRecyclerView), 2), R.id.questionText);
+        test.get().findViewById(R.id.menu).performClick();
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.addToLeitner, 0);
+        int id = -1;
+        for (JsonElement q : call("getBookTest/2").getAsJsonArray("test")) {
+            if (q.getAsJsonObject().get("question").getAsString().equals(picked)) id = q.getAsJsonObject().get("id").getAsInt();
+        }
+        int card = id;
+        await(() -> new DatabaseManager(context).getTestLeitner(card) != null);
     }
 
     @Test
@@ -163,6 +189,12 @@ public class TestsJobsTest {
         details.findViewById(R.id.d_azmoonbtn).performClick();
         yes(R.string.start_exam_msg);
         ActivityController<TestActivity> test = next(TestActivity.class);
+        // A rotation mid-test rebuilds the screen and saves no final-test result.
+        Configuration turned = new Configuration(test.get().getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_PORTRAIT;
+        test.configurationChange(turned).visible();     // Robolectric rebuilds the screen but leaves showing it to the host
+        Start.settle(300);
+        assertFalse(prefs.contains("finalTestDone3"));
         answer(test.get(), "rw", key(3));
         TestWorkbookActivity workbook = finish(test);
         assertEquals("1", text(workbook, R.id.correctAnswerNum));
