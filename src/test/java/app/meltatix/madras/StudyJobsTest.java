@@ -10,15 +10,19 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.text.Selection;
 import android.text.Spannable;
 import android.text.style.BackgroundColorSpan;
 import android.view.ActionMode;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -40,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -214,8 +219,17 @@ public class StudyJobsTest {
         saveWord(openBook(1).get(), 2);
         assertEquals(1, db.getBookmarkWords().stream().filter(w -> w.getSource().equals("علم")).count());
         assertEquals(1, db.getBookmarkWord("علم").getBookId());
-        rows = open(menu.get(), R.id.wordsParent).get().findViewById(R.id.wordList);
+        Activity sorted = open(menu.get(), R.id.wordsParent).get();
+        rows = sorted.findViewById(R.id.wordList);
         assertTrue(AccountJobsTest.texts(rows).containsAll(Arrays.asList("علم", "دانش")));
+        // The sort item labelled "newest" puts the word just saved first.
+        sorted.findViewById(R.id.sortParent).performClick();
+        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        int newest = 0;
+        while (!items.getAdapter().getItem(newest).toString().equals(context.getString(R.string.newset_word))) newest++;
+        items.performItemClick(null, newest, newest);
+        Start.settle(300);
+        assertTrue(AccountJobsTest.texts(rows.findViewHolderForAdapterPosition(0).itemView).contains("علم"));
     }
 
     @Test
@@ -268,6 +282,22 @@ public class StudyJobsTest {
         ((Chip) ((ChipGroup) tags.findViewById(R.id.chip_group)).getChildAt(0)).performCloseIconClick();
         tags.findViewById(R.id.saveTagsBtn).performClick();
         assertEquals(0, db.getLeitnerTags().size());
+
+        // Reset on the option sheet sets level 1 also for a card changed while offline (sync 1).
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        option.performClick();
+        Start.settle(300);
+        tapInSheet(list.get(), R.id.tagParent);
+        next(list.get()).get().findViewById(R.id.saveTagsBtn).performClick();
+        list = open(home, R.id.wordLeitnerParent);
+        ((RecyclerView) list.get().findViewById(R.id.leitnerRv)).findViewHolderForAdapterPosition(0)
+                .itemView.findViewById(R.id.option).performClick();
+        Start.settle(300);
+        tapInSheet(list.get(), R.id.resetParent);
+        for (Leitner card : db.getLeitners()) assertEquals(1, card.getLevel());
+        shadowOf(connectivity).setActiveNetworkInfo(online);
 
         menu.pause().resume();
         Activity settings = open(home, R.id.setting).get();
