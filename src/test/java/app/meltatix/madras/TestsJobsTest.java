@@ -59,6 +59,7 @@ import app.meltatix.madras.hozebook.activitys.TestWorkbookActivity;
 import app.meltatix.madras.hozebook.fragments.WorkbookTestDescriptiveFragment;
 import app.meltatix.madras.hozebook.fragments.WorkbookTestFragment;
 import app.meltatix.madras.rederbook.database.DatabaseManager;
+import stubserver.StubServer;
 import views.AnswerBottomSheet;
 
 /** Tests and workbooks: the jobs from a book's details through the test screens and report cards. */
@@ -178,6 +179,42 @@ public class TestsJobsTest {
         for (int i = 0; i < 3; i++) {
             assertEquals(totals[i], ((PieEntry) chart.getData().getDataSet().getEntries().get(i)).getValue(), 0);
         }
+
+        // Opened as a guest, then a login and a return: the list shows both rows.
+        prefs.edit().putBoolean("login", false).putBoolean("asGuest", true).commit();
+        details(2).findViewById(R.id.d_azmoonbtn).performClick();
+        ActivityController<TestChooseTypeActivity> cards = next(TestChooseTypeActivity.class);
+        AccountJobsTest.signIn(context, PHONE, AccountJobsTest.THIS_DEVICE);
+        cards.pause().resume();
+        RecyclerView relisted = fragment(cards.get(), WorkbookTestFragment.class).getView().findViewById(R.id.testAnswerRV);
+        await(() -> relisted.getAdapter() != null && relisted.getAdapter().getItemCount() == 2);
+        assertTrue(row(relisted, 1).isShown());
+
+        // Turned (recreated) before the answer comes, the stand-in held meanwhile: the late answer to
+        // the old report cards makes no crash.
+        DetailsBookActivity details = details(2);
+        synchronized (StubServer.start()) {
+            details.findViewById(R.id.d_azmoonbtn).performClick();
+            next(TestChooseTypeActivity.class).recreate();
+        }
+        Start.settle(2000);
+    }
+
+    @Test
+    public void reportCardsHideTheLoaderWhenTheServerRefuses() throws Exception {
+        String other = AccountJobsTest.signIn(null, PHONE, "other");
+        DetailsBookActivity details = details(2);
+        // This device removed from the other one before the report cards are opened.
+        for (JsonElement d : call("getUserMobile", "mac", PHONE, "token", other).getAsJsonArray("msg")) {
+            if (d.getAsJsonObject().get("mobilemodel").getAsString().equals(AccountJobsTest.THIS_DEVICE))
+                call("ForceLogOut", "mac", PHONE, "token", other, "id", d.getAsJsonObject().get("id").getAsString());
+        }
+        details.findViewById(R.id.d_azmoonbtn).performClick();
+        FragmentActivity cards = next(TestChooseTypeActivity.class).get();
+        View report = fragment(cards, WorkbookTestFragment.class).getView();
+        View descriptive = fragment(cards, WorkbookTestDescriptiveFragment.class).getView();
+        await(() -> report.findViewById(R.id.loaderParent).getVisibility() == View.GONE
+                && descriptive.findViewById(R.id.loaderParent).getVisibility() == View.GONE);
     }
 
     @Test
