@@ -173,12 +173,24 @@ public class AccountJobsTest {
         click(form.findViewById(R.id.ptbirthday));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.positive));
         String birthday = ((TextView) form.findViewById(R.id.ptbirthday)).getText().toString();
+        // a state and a city picked in the pickers (a tap on the middle row) are the ones sent and stored (the city as the form shows it)
+        click(form.findViewById(R.id.ptstat));
+        TextView row = ((RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.educationLevelRV)).getChildAt(1).findViewById(R.id.text);
+        String state = row.getText().toString();
+        click(row);
+        click(form.findViewById(R.id.ptcity));
+        click(((RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.educationLevelRV)).getChildAt(1).findViewById(R.id.text));
+        String city = ((TextView) form.findViewById(R.id.ptcity)).getText().toString();
         type(form, R.id.ptemail, "ali@example.com");
         click(form.findViewById(R.id.handle));
         JsonObject user = user();
         assertEquals("علی رضایی", user.get("fullname").getAsString());
         assertEquals("ali@example.com", user.get("email").getAsString());
         assertEquals(birthday, user.get("birthday").getAsString());
+        assertEquals(state, user.get("state").getAsString());
+        assertEquals(city, user.get("city").getAsString());
+        assertEquals(state, prefs.getString("state", ""));
+        assertEquals(city, prefs.getString("city", ""));
         form = fragment(next(menu.findViewById(R.id.userimage), ProfileTwoActivity.class), changeProfileFragment.class).getView();
         assertEquals("علی رضایی", ((TextView) form.findViewById(R.id.ptfullname)).getText().toString());
         assertEquals("ali@example.com", ((TextView) form.findViewById(R.id.ptemail)).getText().toString());
