@@ -173,7 +173,8 @@ public class AccountJobsTest {
         click(form.findViewById(R.id.ptbirthday));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.positive));
         String birthday = ((TextView) form.findViewById(R.id.ptbirthday)).getText().toString();
-        // a state and a city picked in the pickers (a tap on the middle row) are the ones sent and stored (the city as the form shows it)
+        // A state and a city picked in the pickers (a tap on the middle row) are the ones sent and
+        // stored; the city is read from the form, as the picker's dismiss may settle on another row.
         click(form.findViewById(R.id.ptstat));
         TextView row = ((RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.educationLevelRV)).getChildAt(1).findViewById(R.id.text);
         String state = row.getText().toString();

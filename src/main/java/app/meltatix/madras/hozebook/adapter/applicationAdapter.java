@@ -24,7 +24,7 @@ import java.io.File;
 import java.util.List;
 
 /**
- * Lists apps by label and icon; tapping one sends a file path to that app.
+ * Lists apps by label and icon; tapping one sends the app's apk file to that app.
  */
 public class applicationAdapter extends RecyclerView.Adapter<applicationAdapter.applicationViewHolder> {
 
