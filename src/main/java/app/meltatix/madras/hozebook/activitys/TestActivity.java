@@ -891,9 +891,9 @@ public class TestActivity extends AppCompatActivity implements View.OnClickListe
                 popupMenu.getMenu().findItem(R.id.finishTest).setVisible(false);
             // The workbook item, like the workbook button, is offered only in review mode.
             popupMenu.getMenu().findItem(R.id.workbookTest).setVisible(WORKBOOK_VISIBLE);
-            // A question already in the Leitner store cannot be added twice. The item is removed
-            // rather than hidden.
-            if (db.getTestLeitner(testModelList.get(nowPosition).getId()) != null) {
+            // A question already in the Leitner store cannot be added twice, and a test with no
+            // questions has none to add. The item is removed rather than hidden.
+            if (testModelList.isEmpty() || db.getTestLeitner(testModelList.get(nowPosition).getId()) != null) {
                 popupMenu.getMenu().removeItem(R.id.addToLeitner);
             }
             popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
