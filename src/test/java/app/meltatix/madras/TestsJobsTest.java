@@ -4,6 +4,7 @@ import static app.meltatix.madras.AccountJobsTest.call;
 import static app.meltatix.madras.AccountJobsTest.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -266,6 +267,22 @@ public class TestsJobsTest {
         Activity onlyReport = Robolectric.buildActivity(TestChooseTypeActivity.class, again).setup().get();
         assertEquals(View.GONE, onlyReport.findViewById(R.id.testExam).getVisibility());
         assertEquals(View.GONE, onlyReport.findViewById(R.id.testExam2).getVisibility());
+    }
+
+    @Test
+    public void aFinalExamWithNoFirstTermQuestionsStillOpensItsMenu() throws Exception {
+        // The final exam asks the first term; this book's questions all belong to the second.
+        DetailsBookActivity details = details(3);
+        details.findViewById(R.id.d_kharid_ketab_btn).performClick();
+        await(() -> new DatabaseManager(context).isSell(3));
+        details.findViewById(R.id.d_azmoonbtn).performClick();
+        await(() -> !new DatabaseManager(context).readFromTest(3).isEmpty());
+        new DatabaseManager(context).getWritableDatabase().execSQL("UPDATE tbl_tests SET term = ? WHERE book_id = ?", new Object[]{2, 3});
+        yes(R.string.start_exam_msg);
+        TestActivity test = next(TestActivity.class).get();
+        assertEquals("0", text(test, R.id.allQuestionText));
+        test.findViewById(R.id.menu).performClick();
+        assertNull(ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.addToLeitner));
     }
 
     /** A book's details, opened from its card in MainMenu's store once the catalogue is in. */
